@@ -353,7 +353,7 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.txtStartDateValue).text = strDate
             }
         })
-        datePicker.setDateValidation(DatePickerFragment.DateValidation.FUTURE_DATE)
+        datePicker.dateValidation = DatePickerFragment.DateValidation.FUTURE_DATE
         datePicker.show(supportFragmentManager, "datePicker")
     }
 

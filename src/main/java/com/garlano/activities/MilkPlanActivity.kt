@@ -52,7 +52,7 @@ class MilkPlanActivity : AppCompatActivity(), View.OnClickListener {
         if (userDetal != null) {
             toolbar.findViewById<TextView>(R.id.txtTitle).text = getString(R.string.select_product)
         } else {
-            if (UserPref.getUserType() == "Standard") {
+            if (UserPref.userType == "Standard") {
                 toolbar.findViewById<TextView>(R.id.txtTitle).text = getString(R.string.select_product)
             } else {
                 toolbar.findViewById<TextView>(R.id.txtTitle).text = getString(R.string.products)
@@ -68,7 +68,7 @@ class MilkPlanActivity : AppCompatActivity(), View.OnClickListener {
         // By then setRecyclerAdapter has already run, even though the fetch starts first.
         callGetMilkPlans()
         setRecyclerAdapter()
-        if (UserPref.getUserType() == "Standard") {
+        if (UserPref.userType == "Standard") {
             actionAddMilkPlan.visibility = View.GONE
         }
     }

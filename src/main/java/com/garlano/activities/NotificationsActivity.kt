@@ -68,7 +68,7 @@ class NotificationsActivity : AppCompatActivity() {
         val service = RestApiRepositoryProvider.provideRestApiRepository()
         // Notifications are fetched for the mobile number stored in UserPref. The request runs on
         // io and the results come back on the main thread.
-        compositeDisposable.add(service.getNotifications(UserPref.getMobileNumber())
+        compositeDisposable.add(service.getNotifications(UserPref.mobileNumber)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({

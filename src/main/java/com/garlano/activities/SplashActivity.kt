@@ -29,12 +29,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun goAhead() {
-        val number = UserPref.getMobileNumber()
+        val number = UserPref.mobileNumber
         if (number.isNullOrEmpty()) {
             startActivity<LoginActivity>()
         } else {
             // Any user type other than "Standard", ignoring case, opens the admin home.
-            if (UserPref.getUserType().equals("Standard", true))
+            if (UserPref.userType.equals("Standard", true))
                 startActivity<UserHomeActivity>()
             else
                 startActivity<AdminHomeActivity>()

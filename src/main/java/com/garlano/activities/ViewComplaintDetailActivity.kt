@@ -47,7 +47,7 @@ class ViewComplaintDetailActivity : AppCompatActivity(), View.OnClickListener {
             .append(complaint.complainMessage).toString()
         // Here the type check is exact. Standard users only read the reply, and others get a reply
         // box only while no reply exists.
-        if (UserPref.getUserType() == "Standard") {
+        if (UserPref.userType == "Standard") {
             txtAdminReply.visibility = View.VISIBLE
             txtAdminReply.text =
                 StringBuilder().append("Admin Reply: ").append(complaint.reply ?: "").toString()

@@ -53,6 +53,13 @@ class ApiConstants {
          */
         const val AuthorizationValue = "Basic <BASE64_CREDENTIALS>"
 
+        /**
+         * Base URL of the REST backend. The system property "garlano.baseUrl" overrides it for
+         * runs and tests; the PDF report links are built from it too.
+         */
+        val BASE_URL: String
+            get() = System.getProperty("garlano.baseUrl") ?: "http://127.0.0.1:33037/DairyApp/api/"
+
         const val CITY = "cities"
 
         const val LOCALITY = "cities/locality"

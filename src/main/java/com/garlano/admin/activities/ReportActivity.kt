@@ -197,7 +197,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener {
                 textView.text = strDate
             }
         })
-        datePickerFragment.setDateValidation(DatePickerFragment.DateValidation.ALL_DATE)
+        datePickerFragment.dateValidation = DatePickerFragment.DateValidation.ALL_DATE
         datePickerFragment.show(supportFragmentManager, "datePicker")
     }
 

@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.admin.adapters.ReportAdapter
 import com.garlano.helper.DownloadManagerHelper
 import com.garlano.helper.MyProgressHelper
@@ -234,7 +235,7 @@ class ShowReportActivity : AppCompatActivity() {
         val response = pdfResponse!!
         // The "api/" part of the base is replaced by the path the server returns, so the PDF is
         // fetched from beside the API root rather than under it.
-        val pdfUrl = "http://203.0.113.10:33037/DairyApp/api/".replace("api/", response.url)
+        val pdfUrl = ApiConstants.BASE_URL.replace("api/", response.url)
         // The download title is the same path with every ".pdf" removed; for example, "report.pdf"
         // gives "report".
         DownloadManagerHelper.downloadPdf(this, pdfUrl, response.url.replace(".pdf", ""))

@@ -68,7 +68,7 @@ class TodayMilkQuantityActivity : AppCompatActivity() {
         }
     }
 
-    private fun processTodayMilkQuantity(milkItems: MutableList<MilkItem>) {
+    private fun processTodayMilkQuantity(milkItems: List<MilkItem>) {
         val todayQuantityMorning = ArrayList<TodayMilkQuantity>()
         val todayQuantityEvening = ArrayList<TodayMilkQuantity>()
         val todayMorningSubscription = ArrayList<TodaySubscription>()

@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.admin.adapters.ViewSubscriptionPagerAdapter
 import com.garlano.admin.fragments.DeliveredSubscriptionFragment
 import com.garlano.admin.fragments.ScheduledSubscriptionFragment
@@ -294,7 +295,7 @@ class ViewSubscriptionActivity : AppCompatActivity() {
         // The base URL's "api/" segment is replaced by the server-returned path, so a url of
         // "reports/a.pdf" yields the base root followed by "reports/a.pdf". The same path minus
         // ".pdf" becomes the download title.
-        val downloadLink = "http://203.0.113.10:33037/DairyApp/api/".replace("api/", pdfResponse!!.url)
+        val downloadLink = ApiConstants.BASE_URL.replace("api/", pdfResponse!!.url)
         DownloadManagerHelper.downloadPdf(this, downloadLink, pdfResponse.url.replace(".pdf", ""))
     }
 

@@ -59,10 +59,9 @@ class ManageUsersPagerAdapter(val context: Context, val manager: FragmentManager
     }
 
     /**
-     * Call this only for a page that is currently instantiated. Otherwise get yields null and the
-     * non-null return fails.
+     * Null for a page that is not instantiated yet.
      */
-    fun getRegisteredFragment(position: Int): Fragment {
+    fun getRegisteredFragment(position: Int): Fragment? {
         return registeredFragments.get(position)
     }
 }

@@ -88,7 +88,7 @@ class TodaySubscriptionAdapter(val context: Context,
         // activity's other subscriptions.
         val compositeDisposable = (context as AdminHomeActivity).compositeDisposable
         compositeDisposable.add(
-            restApiRepository.updateSubscriptionStatus(UserPref.getMobileNumber(), updateStatus)
+            restApiRepository.updateSubscriptionStatus(UserPref.mobileNumber, updateStatus)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

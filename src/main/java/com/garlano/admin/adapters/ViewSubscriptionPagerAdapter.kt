@@ -71,7 +71,7 @@ class ViewSubscriptionPagerAdapter(val context: Context, val manager: FragmentMa
     /**
      * Only positions between instantiateItem and destroyItem are stored here.
      */
-    fun getRegisteredFragment(position: Int): Fragment {
+    fun getRegisteredFragment(position: Int): Fragment? {
         return registeredFragments.get(position)
     }
 

@@ -108,7 +108,7 @@ class AddVacationsActivity : AppCompatActivity(), View.OnClickListener {
         })
         // Both the start and end pickers use FUTURE_DATE validation; the default start is
         // tomorrow.
-        datePickerFragment.setDateValidation(DatePickerFragment.DateValidation.FUTURE_DATE)
+        datePickerFragment.dateValidation = DatePickerFragment.DateValidation.FUTURE_DATE
         datePickerFragment.show(supportFragmentManager, "datePicker")
     }
 

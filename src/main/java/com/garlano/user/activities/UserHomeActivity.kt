@@ -104,7 +104,7 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
         calendarView.setShowOtherDates(MaterialCalendarView.SHOW_ALL)
 
         val calendarInstance: Calendar = Calendar.getInstance()
-        calendarView.selectedDate = calendarInstance.time
+        calendarView.setSelectedDate(calendarInstance.time)
 
         //Setup initial date range
         val calendarInstance1: Calendar = Calendar.getInstance()

@@ -156,7 +156,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun callGetUserSubscription(mobile: String?) {
+    private fun callGetUserSubscription(mobile: String) {
         MyProgressHelper.start(this)
         val repository = RestApiRepositoryProvider.provideRestApiRepository()
         // The request runs on the io scheduler and results arrive on the main thread, so the
@@ -293,7 +293,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
         spinnerSelectLocality.adapter = LocalitySpinnerAdapter(this, this.localities)
     }
 
-    private fun callUpdateProfile(mobile: String?, signUpRequest: UpdateProfileRequest) {
+    private fun callUpdateProfile(mobile: String, signUpRequest: UpdateProfileRequest) {
         MyProgressHelper.start(this)
         val repository = RestApiRepositoryProvider.provideRestApiRepository()
         compositeDisposable.add(repository.updateUserProfile(mobile, signUpRequest)

@@ -1,0 +1,10 @@
+package com.garlano.admin.fragments
+
+class ActiveUserFragment : UserListFragment() {
+
+    companion object {
+        fun newInstance(): ActiveUserFragment {
+            return ActiveUserFragment()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.garlano.admin.fragments
+
+class DeliveredSubscriptionFragment : SubscriptionListFragment() {
+
+    companion object {
+        fun newInstance(): DeliveredSubscriptionFragment {
+            return DeliveredSubscriptionFragment()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.garlano.model
+
+data class AddCityRequest(
+    val cityName: String
+)

@@ -1,0 +1,22 @@
+package com.garlano.user.helper
+
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.DayViewDecorator
+import com.prolificinteractive.materialcalendarview.DayViewFacade
+import com.prolificinteractive.materialcalendarview.spans.DotSpan
+
+/**
+ * Puts a dot of the given colour under each of the given days.
+ */
+class EventDecorator(private val color: Int, dates: Collection<CalendarDay>) : DayViewDecorator {
+
+    private val dates: HashSet<CalendarDay> = HashSet(dates)
+
+    override fun shouldDecorate(day: CalendarDay): Boolean {
+        return dates.contains(day)
+    }
+
+    override fun decorate(view: DayViewFacade) {
+        view.addSpan(DotSpan(5f, color))
+    }
+}
