@@ -3,10 +3,25 @@ package com.garlano
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepository
+import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
+import com.garlano.model.AddCityRequest
+import com.garlano.model.AddLocalityRequest
+import com.garlano.model.AddMilkRequest
+import com.garlano.model.BuySubscription
+import com.garlano.model.BuySubscriptionRequest
+import com.garlano.model.LoginUpRequest
+import com.garlano.model.MilkItem
+import com.garlano.model.SignUpRequest
+import com.garlano.model.User
+import com.garlano.model.UserPref
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
 
 /** Runs the main looper until [cond] holds (answers from the server arrive on it), at most [timeoutMs]. */
 fun idleUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
@@ -26,4 +41,50 @@ fun nextStarted(activity: Activity): Intent {
     var next: Intent? = null
     idleUntil { next = shadowOf(activity).nextStartedActivity; next != null }
     return next!!
+}
+
+/* Test data, set up on the backend stand-in through the app's own repository. */
+
+const val ADMIN_MOBILE = "9000000001"
+const val ADMIN_PASSWORD = "admin123"
+
+val api: RestApiRepository get() = RestApiRepositoryProvider.provideRestApiRepository()
+
+/** [daysFromToday] days after today as "dd/MM/yyyy", the app's request format. */
+fun dateString(daysFromToday: Int = 0): String =
+        SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().apply { add(Calendar.DATE, daysFromToday) }.time)
+
+fun addCity(city: String, vararg localities: String) {
+    assertEquals(200, api.addCity(AddCityRequest(city)).blockingFirst().code)
+    localities.forEach { assertEquals(200, api.addCityLocality(AddLocalityRequest(city, it)).blockingFirst().code) }
+}
+
+fun addProduct(name: String, rate: Int, unit: String = "litre"): MilkItem =
+        api.addMilkPlan(AddMilkRequest(0, name, rate, unit)).blockingFirst().milk!!
+
+fun signUp(mobile: String, name: String = "Customer $mobile", city: String = "Pune", locality: String = "Baner"): User =
+        api.signUp(SignUpRequest(name, mobile, mobile, city, locality, "$name's address", "$name's address", "Ravi"))
+                .blockingFirst().user
+
+/** Stores [user] in UserPref as the login screen does. */
+fun signIn(user: User) {
+    UserPref.mobileNumber = user.mobileNumber
+    UserPref.name = user.name
+    UserPref.address = user.address
+    UserPref.userType = user.userType
+    UserPref.cityName = user.cityName + ""
+    UserPref.localityName = user.localityName + ""
+}
+
+fun signInAdmin(): User = api.login(LoginUpRequest(ADMIN_MOBILE, ADMIN_PASSWORD)).blockingFirst().user.also { signIn(it) }
+
+/** A cash order of [perDay] x [days] of [product] for [mobile], as an admin places it. */
+fun buy(mobile: String, product: MilkItem, perDay: Float, days: Int, start: String = dateString(),
+        scheduledDays: String = "Daily", time: String = "Morning"): BuySubscription {
+    val orderId = "Cash-$mobile-${product.milkName}-$start"
+    val response = api.buySubscription(BuySubscriptionRequest(mobile, product.milkName, perDay * days, scheduledDays,
+            start, days, time, "Cash", (perDay * days * product.rate).toInt(), 0, orderId, product.unit, "", orderId, ""))
+            .blockingFirst()
+    assertEquals(response.message, 200, response.code)
+    return response.subscription!!
 }
