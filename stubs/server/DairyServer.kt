@@ -251,6 +251,8 @@ object DairyServer {
         ok()
     }
 
+    fun clientTokenOf(mobile: String): String? = synchronized(lock) { state.users[mobile]?.clientToken } // for tests
+
     private fun isCustomer(u: User) = u.userType == STANDARD
 
     private fun userJson(u: User) = mapOf("name" to u.name, "mobileNumber" to u.mobile, "address" to u.address,

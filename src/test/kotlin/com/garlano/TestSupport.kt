@@ -1,8 +1,13 @@
 package com.garlano
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepository
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.model.AddCityRequest
@@ -19,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
@@ -41,6 +47,27 @@ fun nextStarted(activity: Activity): Intent {
     var next: Intent? = null
     idleUntil { next = shadowOf(activity).nextStartedActivity; next != null }
     return next!!
+}
+
+/** Row [position] of this list, created and bound through its adapter (rows need not be laid out). */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.row(position: Int): View {
+    val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return a.onCreateViewHolder(this, a.getItemViewType(position)).also { a.onBindViewHolder(it, position) }.itemView
+}
+
+/** The text of the TextView [id] in this view. */
+fun View.text(id: Int) = "${findViewById<TextView>(id).text}"
+
+/** Clicks [field] and picks the date [daysFromToday] days from today in the DatePickerDialog it opens. */
+fun pickDate(field: View, daysFromToday: Int) {
+    field.performClick()
+    idleUntil { (ShadowDialog.getLatestDialog() as? DatePickerDialog)?.isShowing == true }
+    val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+    val c = Calendar.getInstance().apply { add(Calendar.DATE, daysFromToday) }
+    picker.updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DATE])
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    idleUntil { !picker.isShowing }
 }
 
 /* Test data, set up on the backend stand-in through the app's own repository. */

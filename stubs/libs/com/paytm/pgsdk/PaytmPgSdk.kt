@@ -37,6 +37,9 @@ class PaytmPGService private constructor() {
         val paid = testResponse
         if (paid != null) {
             testResponse = null
+            // as a gateway's response does, echo the order's fields the test's Bundle leaves out
+            mapOf("ORDERID" to "ORDER_ID", "MID" to "MID", "TXNAMOUNT" to "TXN_AMOUNT", "CHECKSUMHASH" to "CHECKSUMHASH")
+                    .forEach { (key, field) -> if (!paid.containsKey(key)) paid.putString(key, order.requestParamMap[field]) }
             callback.onTransactionResponse(paid)
             return
         }
@@ -52,7 +55,9 @@ class PaytmPGService private constructor() {
         /**
          * TEST-ONLY hook. When a test sets a response Bundle here, the next startPaymentTransaction
          * answers paid with it (onTransactionResponse) and clears the hook, so one setting pays for
-         * one transaction only. Nothing in the app or a run may set it.
+         * one transaction only. Nothing in the app or a run may set it. Like a real gateway's answer,
+         * the response carries the order's ORDERID, MID, TXNAMOUNT and CHECKSUMHASH: those the Bundle
+         * lacks are copied from the order given to initialize.
          */
         @JvmStatic
         var testResponse: Bundle? = null

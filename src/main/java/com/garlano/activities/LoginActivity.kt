@@ -169,6 +169,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun updateFirebaseToken(clientTokenRequest: ClientTokenRequest) {
         val restApiRepository = RestApiRepositoryProvider.provideRestApiRepository()
         compositeDisposable.add(restApiRepository.updateFirebaseToken(clientTokenRequest)
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 Log.d("Token response", it.toString())
             }, {

@@ -91,9 +91,9 @@ class NotificationsActivity : AppCompatActivity() {
                 var filteredList:MutableList<NotificationData> = mutableListOf()
                 val itemToSort: List<NotificationData>? =  notificationResponse.notification
                 itemToSort!!.forEach {
-                    // Both ends of the range are inclusive. With from 100 and to 200, dates 100
-                    // and 200 are kept and 99 and 201 are dropped.
-                    if (!(fromDate > it.date || toDate < it.date)){
+                    // Both ends of the range are inclusive. toDate is the start of the last day,
+                    // so the whole of that day (until the next midnight) is kept.
+                    if (!(fromDate > it.date || toDate + 86400000 <= it.date)){
                         filteredList.add(it)
                     }
                 }
