@@ -1,5 +1,6 @@
-// Stand-in for Firebase Instance ID com.google.firebase.iid (not served by any registry): one random
-// push token per app process, and the token-refresh service base class.
+// Stand-in for Firebase Instance ID com.google.firebase.iid (the served Firebase artifacts are
+// AndroidX-based and no longer have these classes): one random push token per app process, and the
+// token-refresh service base class.
 package com.google.firebase.iid
 
 import android.app.Service

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Cloud Messaging com.google.firebase.messaging (not served by any registry):
-// the receiving service base class and the message it receives.
+// Stand-in for Firebase Cloud Messaging com.google.firebase.messaging (the served Firebase artifacts
+// are AndroidX-based and no longer have these classes): the receiving service base class and the
+// message it receives.
 package com.google.firebase.messaging
 
 import android.app.Service
