@@ -42,7 +42,9 @@ object DairyServer {
     private class Day(val id: Int, val date: Long, var quantity: Float, var status: String = SCHEDULED)
     private class Sub(val id: Int, val mobile: String, val milkName: String, val rate: Int, val unit: String,
                       val quantity: Float, val scheduledDays: String, val deliveryTime: String, val paymentMode: String,
-                      val created: Long, val start: Long, val days: List<Day>)
+                      val created: Long, val start: Long, val days: List<Day>) {
+        val end get() = days.last().date
+    }
     private class Complaint(val id: Int, val date: Long, val mobileNumber: String, val name: String, val title: String,
                             val complainMessage: String, var reply: String)
     private class Order(val hash: String, val amount: String, var used: Boolean = false)
@@ -170,12 +172,12 @@ object DairyServer {
             at("PUT", "subscriptions", "updateStatus", "*") -> delivered(p[2], b)
             at("POST", "clientToken") -> clientToken(b)
             at("GET", "notification", "*") -> caller(p[1]) { u ->
-                ok("notification" to state.notifications.filter { !isCustomer(u) || it["mobileNumber"] == u.mobile }.reversed())
+                ok("notification" to state.notifications.filter { sees(u, it["mobileNumber"]) }.reversed())
             }
             at("POST", "complains") -> complain(b)
             at("PUT", "complains") -> reply(b)
             at("GET", "complains", "*") -> caller(p[1]) { u ->
-                ok("complain" to state.complaints.filter { !isCustomer(u) || it.mobileNumber == u.mobile }.reversed())
+                ok("complain" to state.complaints.filter { sees(u, it.mobileNumber) }.reversed())
             }
             at("POST", "cities") -> addCity(b)
             at("POST", "cities", "locality") -> addLocality(b)
@@ -190,7 +192,7 @@ object DairyServer {
             at("POST", "report", "pdf", "*") -> pdfReport(p[2], b)
             at("POST", "order", "checksum") -> checksum(b)
             at("GET", "order", "getTransactions", "*") -> caller(p[2]) { u ->
-                ok("order" to state.payments.filter { !isCustomer(u) || it["mobileNumber"] == u.mobile }.reversed())
+                ok("order" to state.payments.filter { sees(u, it["mobileNumber"]) }.reversed())
             }
             else -> null
         }
@@ -255,10 +257,16 @@ object DairyServer {
 
     private fun isCustomer(u: User) = u.userType == STANDARD
 
+    /** A customer sees only what is theirs; an admin sees everything. */
+    private fun sees(u: User, mobile: Any?) = !isCustomer(u) || mobile == u.mobile
+
+    /** A subscription runs until its last delivery day has passed. */
+    private fun running(s: Sub) = s.end >= today()
+
     private fun userJson(u: User) = mapOf("name" to u.name, "mobileNumber" to u.mobile, "address" to u.address,
             "deliveryAddress" to u.deliveryAddress, "cityName" to u.cityName, "localityName" to u.localityName,
             "deliveryBoy" to u.deliveryBoy, "userType" to u.userType, "creationDate" to u.created, "updationDate" to u.updated,
-            "status" to if (state.subs.any { it.mobile == u.mobile && it.days.last().date >= today() }) "Active" else "Inactive")
+            "status" to if (state.subs.any { it.mobile == u.mobile && running(it) }) "Active" else "Inactive")
 
     // ---------------------------------------------------------------- products and places
 
@@ -341,21 +349,21 @@ object DairyServer {
                 "date" to now, "orderId" to b.s("ORDERID").ifEmpty { b.s("transactionId") }, "status" to "Success",
                 "mobileNumber" to u.mobile, "milkName" to milk.name, "discount" to b.f("discount")))
         notify(u, "Your subscription of ${qty(perDay)} ${milk.unit} ${milk.name} per day from ${fmt(start)} to " +
-                "${fmt(days.last().date)} has been placed")
+                "${fmt(sub.end)} has been placed")
         return ok("subscription" to subJson(sub) + ("startDate" to fmt(start)), message = "Subscription placed")
     }
 
     private fun subJson(s: Sub) = mapOf("subscriptionId" to s.id, "mobileNumber" to s.mobile, "milkName" to s.milkName,
             "quantity" to s.quantity, "unit" to s.unit, "scheduledDays" to s.scheduledDays,
             "prefferedDeliveryTime" to s.deliveryTime, "paymentMode" to s.paymentMode, "subscriptionDate" to s.created,
-            "startDate" to s.start, "endDate" to s.days.last().date)
+            "startDate" to s.start, "endDate" to s.end)
 
     private fun sub(id: String, action: (Sub) -> Any): Any =
             state.subs.firstOrNull { it.id.toString() == id }?.let(action) ?: fail(404, "Subscription $id not found")
 
     private fun userSubscriptions(mobile: String): Any = caller(mobile) { u ->
         // only subscriptions that have not ended; none at all leaves "subscription" out
-        val current = state.subs.filter { it.mobile == u.mobile && it.days.last().date >= today() }.map { subJson(it) }
+        val current = state.subs.filter { it.mobile == u.mobile && running(it) }.map { subJson(it) }
         ok("subscription" to current.ifEmpty { null })
     }
 
@@ -400,12 +408,12 @@ object DairyServer {
     }
 
     private fun byDate(mobile: String, b: JsonObject): Any = caller(mobile) { u ->
-        val rows = rows(startOfDay(b.l("startDate")), startOfDay(b.l("endDate"))).filter { !isCustomer(u) || it.user == u }
+        val rows = rows(startOfDay(b.l("startDate")), startOfDay(b.l("endDate"))).filter { sees(u, it.user.mobile) }
         ok("subscription" to rows.map { rowJson(it) + ("date" to fmt(it.day.date, "yyyy-MM-dd HH:mm:ss") + ".0") })
     }
 
     private fun today(mobile: String): Any = caller(mobile) { u ->
-        ok("subscription" to rows(today(), today()).filter { it.day.status != VACATION && (!isCustomer(u) || it.user == u) }
+        ok("subscription" to rows(today(), today()).filter { it.day.status != VACATION && sees(u, it.user.mobile) }
                 .map { rowJson(it) })
     }
 
