@@ -8,6 +8,7 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepository
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.model.AddCityRequest
@@ -25,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
@@ -68,6 +71,29 @@ fun pickDate(field: View, daysFromToday: Int) {
     picker.updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DATE])
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     idleUntil { !picker.isShowing }
+}
+
+/**
+ * Runs [block] with the base-URL setting pointed away from the stand-in: at a closed port, so requests
+ * made meanwhile fail as with no network, or, given [answer], at a server that answers every request
+ * with that JSON body.
+ */
+fun <T> withBackend(answer: String? = null, block: () -> T): T {
+    val url = System.getProperty("garlano.baseUrl")
+    val server = answer?.let { body ->
+        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(body.toByteArray()) } }
+            start()
+        }
+    }
+    val port = server?.address?.port ?: ServerSocket(0).use { it.localPort }
+    System.setProperty("garlano.baseUrl", "http://127.0.0.1:$port/DairyApp/api/")
+    try {
+        return block()
+    } finally {
+        System.setProperty("garlano.baseUrl", url)
+        server?.stop(0)
+    }
 }
 
 /* Test data, set up on the backend stand-in through the app's own repository. */
