@@ -70,4 +70,13 @@ class PushTest {
         UserPref.clear()
         assertEquals(LoginActivity::class.java.name, deliver().second)
     }
+
+    @Test
+    fun tappingOneNotificationLeavesTheNextWorking() {
+        signIn(signUp("9100000001"))
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val taps = List(2) { deliver(); manager.allNotifications.single().contentIntent }
+        taps.forEach { it.send() }
+        repeat(2) { assertEquals(NotificationsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className) }
+    }
 }

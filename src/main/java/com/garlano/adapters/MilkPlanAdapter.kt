@@ -26,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_item_milk_plan.view.*
 
 import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.toast
 
 /**
  * The context must be a MilkPlanActivity, because the click and delete handlers cast it to read
@@ -120,6 +121,7 @@ class MilkPlanAdapter(val context: Context, val milkItems: MutableList<MilkItem>
                         }, Consumer<Throwable> { e ->
                             e.printStackTrace()
                             MyProgressHelper.stop()
+                            context.toast(R.string.something_went_wrong)
                         }))
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.os.Build
-import android.os.SystemClock
 import android.support.v4.app.NotificationCompat
 import android.support.v4.content.ContextCompat
 import android.util.Log
@@ -69,10 +68,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing instance of the target activity and closes
         // the activities above it.
         intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // With request code 0 and the same target, the resulting PendingIntents match.
-        // FLAG_ONE_SHOT lets one fire only once.
+        // With request code 0 and the same target, the resulting PendingIntents match, so one serves
+        // every notification and is not one-shot: a tap on one leaves the others working.
         val pendingIntent = PendingIntent.getActivity(this@MyFirebaseMessagingService, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.FLAG_UPDATE_CURRENT)
 
         // The builder and the channel created below must use this same id, or the notification is
         // not shown on Android 8.0 and later.
@@ -102,7 +101,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Posting with an id already in use replaces that notification, so a fresh id keeps each
         // message separate.
-        val id = SystemClock.currentThreadTimeMillis().toInt()
+        val id = System.currentTimeMillis().toInt()
 
         notificationManager.notify(id/* ID of notification */, notificationBuilder.build())
     }

@@ -66,8 +66,7 @@ class SimpleDateFormatter {
 
         @JvmStatic
         fun currentTimeHHmmAM(): String {
-            // Here the hour is 24-hour (HH) but an AM/PM marker is still appended.
-            val dateFormat = "HH:mm a"
+            val dateFormat = "hh:mm a"
             return SimpleDateFormat(dateFormat).format(Calendar.getInstance().time).replace("pm", "PM")
                     .replace("am", "AM")
         }
@@ -75,9 +74,9 @@ class SimpleDateFormatter {
         @JvmStatic
         fun getCurrentTimeGMT(date: Date): Date {
             val calendar = Calendar.getInstance()
+            calendar.time = date
             val IsDST = calendar[Calendar.DST_OFFSET]
             val offset = calendar[Calendar.ZONE_OFFSET] + IsDST
-            calendar.time = date
             calendar.timeInMillis = calendar.timeInMillis + offset
             return calendar.time
         }
@@ -187,14 +186,14 @@ class SimpleDateFormatter {
             val updatedDDMMyyyy = SimpleDateFormat("yyyy-MM-dd")
             val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
             val outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+            outputFormat.timeZone = TimeZone.getTimeZone("UTC")
             var outputDate = ""
             try {
                 // The dd-MM-yyyy date is reordered to yyyy-MM-dd so it can be joined with the
                 // HH:mm time.
                 val strInputDate: String = updatedDDMMyyyy.format(inputFormatddMMyyyy.parse(strDate))
                 val calendar = inputFormat.parse("${strInputDate}T${strTime}")
-                // The "Z" is appended literally. Parsing and formatting both use the default zone,
-                // so no UTC conversion happens.
+                // The local date and time are formatted in UTC, which the literal "Z" marks.
                 outputDate = outputFormat.format(calendar) + "Z"
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -344,8 +343,7 @@ class SimpleDateFormatter {
         @JvmStatic
         fun getYearDiffFromCurrentData(strDate: String): Long {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd")
-            // If parsing fails, the catch falls through and this default's millis are returned,
-            // not a year count.
+            // If parsing fails, the catch falls through and 0 is returned.
             var date = Date()
             var diff: Long = 0
             try {
@@ -371,7 +369,7 @@ class SimpleDateFormatter {
                 e.printStackTrace()
             }
 
-            return date.time
+            return diff
         }
 
         @JvmStatic
