@@ -80,4 +80,21 @@ class DeliveryLocationsTest {
         assertEquals(listOf("Mumbai", "Nashik", "Panchavati"), list.places())
         assertEquals(listOf("Mumbai []", "Nashik [Panchavati]"), api.getCity().blockingFirst().cities!!.map { "${it.cityName} ${it.localityName}" })
     }
+
+    @Test
+    fun deletingTheLastCityEmptiesTheList() {
+        signInAdmin()
+        addCity("Pune", "Baner")
+        val list = launch(DeliveryLocationsActivity::class.java).findViewById<RecyclerView>(R.id.recyclerCityLocality)
+        idleUntil { list.places().isNotEmpty() }
+        confirmDelete(list.row(0), R.id.imgDeleteCity)
+        idleUntil { list.places().isEmpty() }
+    }
+
+    @Test
+    fun addLocalityWithoutCityListAsksForACity() {
+        val screen = withBackend { launch(AddLocalityActivity::class.java).also { idleUntil { !ShadowDialog.getLatestDialog().isShowing } } }
+        screen.findViewById<EditText>(R.id.edtLocalityName).setText("Baner")
+        submitUntilToast(screen, screen.getString(R.string.please_select_city))
+    }
 }

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J18: users in Active / Inactive tabs, a user's profile, adding a user and its detail screen. */
@@ -97,5 +98,14 @@ class ManageUsersTest {
         val plans = shadowOf(view).nextStartedActivity
         assertEquals(MilkPlanActivity::class.java.name, plans.component!!.className)
         assertEquals("9100000009", plans.getParcelableExtra<User>("user_detail")!!.mobileNumber)
+    }
+
+    @Test
+    fun addUserWithoutCityListAsksForACity() {
+        val add = withBackend { launch(AddUserActivity::class.java).also { idleUntil { !ShadowDialog.getLatestDialog().isShowing } } }
+        mapOf(R.id.edtFullName to "Neha", R.id.edtMobile to "9100000009", R.id.edtFullAddress to "12 Main Rd")
+                .forEach { (id, text) -> add.findViewById<EditText>(id).setText(text) }
+        add.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(add.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast())
     }
 }

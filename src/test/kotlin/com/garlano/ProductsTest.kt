@@ -62,6 +62,15 @@ class ProductsTest {
     }
 
     @Test
+    fun tooLargePriceAsksForThePrice() {
+        val add = launch(AddMilkPlanActivity::class.java)
+        add.findViewById<EditText>(R.id.edtMilkName).setText("Buffalo")
+        add.findViewById<EditText>(R.id.edtPrice).setText("99999999999")
+        add.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(add.getString(R.string.please_enter_product_price), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun customerSeesNoAddOrDelete() {
         addProduct("Cow", 50)
         signIn(signUp("9100000001"))

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
@@ -83,6 +84,14 @@ class ReportsTest {
         val baner = launch(ShowReportActivity::class.java, nextStarted(report))
         assertEquals("Pune (Baner)", baner.findViewById<TextView>(R.id.txtTitle).text)
         assertEquals(listOf("Cow|Quantity: 6.0 litre|Price Rs: 300.0"), rows(baner))
+    }
+
+    @Test
+    fun cityReportWithoutCityListAsksForACity() {
+        val report = withBackend { launch(ReportActivity::class.java).also { idleUntil { !ShadowDialog.getLatestDialog().isShowing } } }
+        report.findViewById<View>(R.id.radioCityLocalityWise).performClick()
+        report.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(report.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast())
     }
 
     /** The report's rows once the server has answered, as "product|quantity|price". */

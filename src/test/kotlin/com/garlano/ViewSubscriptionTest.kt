@@ -112,6 +112,13 @@ class ViewSubscriptionTest {
         assertEquals("Quantity: 2.0 litre", tab(screen, 0).row(1).text(R.id.txtMilkQuantity))
     }
 
+    @Test
+    fun submitWithoutCityOrProductListsFiltersNothing() {
+        val select = withBackend { launch(SelectSubscriptionDateActivity::class.java).also { idleUntil { !ShadowDialog.getLatestDialog().isShowing } } }
+        select.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(listOf("", ""), nextStarted(select).run { listOf(getStringExtra("city"), getStringExtra("product_name")) })
+    }
+
     /**
      * Opens the screen, its request held until the launch and first layout are done, as on a device (where the
      * answer waits behind the first traversal). Under Robolectric it could be handled first, leaving the tab empty.

@@ -43,7 +43,7 @@ class AddLocalityActivity : AppCompatActivity(), View.OnClickListener {
         if (view?.id == R.id.btnSubmit) {
             // Position 0 is the prompt entry inserted by processCityResponse, so selecting it
             // counts as no city chosen.
-            if (spinnerSelectCity.selectedItemPosition != 0) {
+            if (spinnerSelectCity.selectedItemPosition > 0) {
                 val localityName = edtLocalityName.text.toString().trim()
                 if (localityName.isNotEmpty()) {
                     // Every adapter entry, including the prompt, is a City, so this cast holds.

@@ -22,6 +22,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_add_milk_plan.*
 import kotlinx.android.synthetic.main.activity_add_milk_plan.view.*
 
+import org.jetbrains.anko.toast
+
 class AddMilkPlanActivity : AppCompatActivity(), View.OnClickListener {
 
     val compositeDisposable = CompositeDisposable()
@@ -54,12 +56,12 @@ class AddMilkPlanActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     // Name is checked before price. Only the first missing field is reported, and each check fails
-    // on blank input because callers pass trimmed text.
+    // on blank input because callers pass trimmed text. A price that is no whole Int is refused too.
     private fun validateMilkPlan(milkName: String, milkPrice: String): Boolean {
         if (milkName.isEmpty()) {
             Toast.makeText(this, R.string.please_enter_product_name, Toast.LENGTH_SHORT).show()
             return false
-        } else if (milkPrice.isEmpty()) {
+        } else if (milkPrice.toIntOrNull() == null) {
             Toast.makeText(this, R.string.please_enter_product_price, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -79,6 +81,7 @@ class AddMilkPlanActivity : AppCompatActivity(), View.OnClickListener {
                         }, { error ->
                             error.printStackTrace()
                             MyProgressHelper.stop()
+                            toast(R.string.something_went_wrong)
                         })
         )
     }

@@ -25,6 +25,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_add_user.*
 
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 /**
  * Provides user registration from where new client can add into system.
@@ -73,8 +74,8 @@ class AddUserActivity
         if (validateUser(fullName, mobileNo, fullAddress)) {
             val cityPosition = spinnerSelectCity.selectedItemPosition
             // Both spinners keep their placeholder at index 0, so a zero position means the user
-            // made no choice.
-            if (cityPosition == 0) {
+            // made no choice (-1: no city list loaded).
+            if (cityPosition <= 0) {
                 Toast.makeText(this, R.string.please_select_city, Toast.LENGTH_SHORT).show()
             } else {
                 val localityPosition = spinnerSelectLocality.selectedItemPosition
@@ -127,6 +128,7 @@ class AddUserActivity
                         {
                             it.printStackTrace()
                             MyProgressHelper.stop()
+                            toast(R.string.something_went_wrong)
                         }
                 )
         )

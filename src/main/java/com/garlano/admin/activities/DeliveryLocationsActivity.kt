@@ -78,10 +78,10 @@ class DeliveryLocationsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun processCityResponse(cityResponse: GetCityResponse?) {
         if (cityResponse != null && cityResponse.code == 200) {
-            // Cities are ordered by name. A null or empty list leaves the list already on screen
-            // unchanged.
+            // Cities are ordered by name. A null list leaves the list already on screen unchanged;
+            // an empty one clears it.
             val cities = cityResponse.cities?.sortedBy { it.cityName }
-            if (cities != null && cities.isNotEmpty()) {
+            if (cities != null) {
                 updateDeliveryLocation(cities)
             }
         } else {
@@ -100,7 +100,9 @@ class DeliveryLocationsActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         recyclerCityLocality.layoutManager = LinearLayoutManager(this)
-        recyclerCityLocality.addItemDecoration(SimpleDividerItemDecoration(this))
+        if (recyclerCityLocality.itemDecorationCount == 0) {
+            recyclerCityLocality.addItemDecoration(SimpleDividerItemDecoration(this))
+        }
         recyclerCityLocality.adapter = sectionAdapter
     }
 

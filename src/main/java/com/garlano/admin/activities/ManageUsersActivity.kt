@@ -102,9 +102,9 @@ class ManageUsersActivity : AppCompatActivity(), View.OnClickListener {
             // neither tab. Each list is sorted by name.
             activeUsers = users.filter { it.status == "Active" }.sortedBy { it.name }.toMutableList()
             inActiveUsers = users.filter { it.status == "Inactive" }.sortedBy { it.name }.toMutableList()
-            // Only the first page is pushed after loading; the other page gets its list when it is
-            // selected.
-            updateFragmentData(0)
+            // Only the visible page is pushed after loading; the other page gets its list when it
+            // is selected.
+            updateFragmentData(viewpagerUser.currentItem)
         } else {
             Toast.makeText(this, userResponse?.message!!, Toast.LENGTH_SHORT).show()
         }

@@ -97,8 +97,8 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
         // The prompt is inserted after sorting, so it always stays at position 0 and there is
-        // always at least one entry, even when the request failed. Index 0 is treated as "no city"
-        // in validateAndShowReports and onCitySelected.
+        // always at least one entry, even when the server answered with an error. Index 0 is treated
+        // as "no city" in validateAndShowReports and onCitySelected.
         cities?.add(0, City(-1, getString(R.string.select_city), null))
         if (cities != null && cities.isNotEmpty()) {
             val adapter = CitySpinnerAdapter(this, cities)
@@ -157,7 +157,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.radioCityLocalityWise -> {
-                if (spinnerSelectCity.selectedItemPosition == 0) {
+                if (spinnerSelectCity.selectedItemPosition <= 0) {
                     Toast.makeText(this, R.string.please_select_city, Toast.LENGTH_SHORT).show()
                 } else {
                     val selectedCity = (spinnerSelectCity.selectedItem as City).cityName

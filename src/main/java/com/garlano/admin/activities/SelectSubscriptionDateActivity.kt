@@ -91,7 +91,7 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
 
                     // An empty string is sent when nothing is chosen. Locality is read only when a
                     // city is chosen, so a stale locality can't be sent without its city.
-                    if(spinnerSelectCity.selectedItemPosition!=0){
+                    if(spinnerSelectCity.selectedItemPosition>0){
                         city = (spinnerSelectCity.selectedItem as City).cityName ?:""
                         if(spinnerSelectLocality.selectedItemPosition!=0){
                             local = spinnerSelectLocality.selectedItem.toString()
@@ -99,7 +99,7 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
                     }
 
                     var milkItem = ""
-                    if(spinnerSelectProduct.selectedItemPosition!=0){
+                    if(spinnerSelectProduct.selectedItemPosition>0){
                         milkItem =
                             (spinnerSelectProduct.selectedItem as MilkItem).milkName ?: ""
                     }
@@ -190,7 +190,7 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
             toast(response!!.message)
         }
         // The placeholder is inserted after sorting, so it stays first. The spinner checks
-        // (position > 0, selectedItemPosition != 0) rely on it being at index 0.
+        // (position > 0, selectedItemPosition > 0) rely on it being at index 0.
         cities.add(0, City(-1, getString(R.string.select_city), null))
         if (cities.isNotEmpty()) {
             val cityAdapter = CitySpinnerAdapter(this, cities)
@@ -230,5 +230,9 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
 
 }

@@ -29,6 +29,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
+import org.jetbrains.anko.toast
+
 class ShowReportActivity : AppCompatActivity() {
 
     /**
@@ -83,7 +85,7 @@ class ShowReportActivity : AppCompatActivity() {
     private fun callGetDateWiseReport(reportByDateRequest: ReportByDateRequest) {
         MyProgressHelper.start(this)
         // The network call runs on the io scheduler and the callbacks run on the main thread; on
-        // error only the progress indicator stops.
+        // error the progress indicator stops and a toast says the load failed.
         compositeDisposable.add(RestApiRepositoryProvider
                 .provideRestApiRepository()
                 .dateRangeReport(reportByDateRequest)
@@ -95,6 +97,7 @@ class ShowReportActivity : AppCompatActivity() {
                 }, Consumer {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 })
         )
 
@@ -116,6 +119,7 @@ class ShowReportActivity : AppCompatActivity() {
                 }, Consumer {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 })
         )
     }
@@ -136,6 +140,7 @@ class ShowReportActivity : AppCompatActivity() {
                 }, Consumer {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 })
         )
 

@@ -78,7 +78,7 @@ class ViewSubscriptionActivity : AppCompatActivity() {
             callGetDateSubscriptions(true, SubscriptionByDateRequest(SimpleDateFormatter.getDateMillis(fromDate),
                     SimpleDateFormatter.getDateMillis(toDate)))
         })
-        callGetDateSubscriptions(true, SubscriptionByDateRequest(SimpleDateFormatter.getDateMillis(fromDate),
+        callGetDateSubscriptions(false, SubscriptionByDateRequest(SimpleDateFormatter.getDateMillis(fromDate),
                 SimpleDateFormatter.getDateMillis(toDate)))
     }
 

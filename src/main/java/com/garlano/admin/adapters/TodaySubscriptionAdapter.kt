@@ -24,6 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.makeCall
+import org.jetbrains.anko.toast
 
 /**
  * context must be an AdminHomeActivity: callUpdateStatus casts it to reach compositeDisposable,
@@ -99,6 +100,7 @@ class TodaySubscriptionAdapter(val context: Context,
                     err ->
                     err.printStackTrace()
                     MyProgressHelper.stop()
+                    context.toast(R.string.something_went_wrong)
                 })
         )
     }

@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.makeCall
 import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.toast
 
 /**
  * Hosts subscription rows. The context must be an Activity for calls and updates, and a
@@ -116,6 +117,7 @@ class ViewSubscriptionAdapter(
                 }, { error ->
                     error.printStackTrace()
                     MyProgressHelper.stop()
+                    context.toast(R.string.something_went_wrong)
                 })
         )
 
