@@ -18,7 +18,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 /** J10 payment history, J11 change password, J12 profile. */
 @RunWith(AppTestRunner::class)
@@ -124,5 +127,31 @@ class AccountTest {
         val next = nextStarted(again)
         assertEquals(MilkPlanActivity::class.java.name, next.component!!.className)
         assertEquals("9100000001", next.getParcelableExtra<User>("user_detail")!!.mobileNumber)
+    }
+
+    @Test
+    fun emptySubscriptionListOfAUserLeavesProfileWithoutError() {
+        signInAdmin()
+        val err = ByteArrayOutputStream()
+        val stderr = System.err
+        System.setErr(PrintStream(err, true))
+        try {
+            withBackend("{\"code\":200,\"subscription\":[]}") {
+                openProfile(User(mobileNumber = "9100000001")).also { idleUntil { !ShadowDialog.getLatestDialog().isShowing } }
+            }
+        } finally {
+            System.setErr(stderr)
+        }
+        assertFalse(err.toString(), err.toString().contains("IndexOutOfBounds"))
+    }
+
+    @Test
+    fun adminUpdateWithoutCityListAsksForCity() {
+        signInAdmin()
+        val profile = withBackend {
+            openProfile(User(address = "4 Hill Road", mobileNumber = "9100000001")).also { idleUntil { !ShadowDialog.getLatestDialog().isShowing } }
+        }
+        profile.findViewById<View>(R.id.btnUpdate).performClick()
+        assertEquals(profile.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast())
     }
 }

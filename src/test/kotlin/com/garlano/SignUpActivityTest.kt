@@ -1,5 +1,6 @@
 package com.garlano
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J3: sign up fills its spinners from the server's cities, checks its fields and opens the customer home. */
@@ -52,7 +54,9 @@ class SignUpActivityTest {
         signUp.type(R.id.edtFullAddress, "12 Hill Road")
         signUp.findViewById<View>(R.id.btnSubmit).performClick()
 
-        assertEquals(UserHomeActivity::class.java.name, nextStarted(signUp).component!!.className)
+        val home = nextStarted(signUp)
+        assertEquals(UserHomeActivity::class.java.name, home.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, home.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         assertEquals(listOf("9000000002", "Asha", "Standard", "Pune", "Aundh"),
                 UserPref.run { listOf(mobileNumber, name, userType, cityName, localityName) })
         assertEquals(FirebaseRegistrationIntentService::class.java.name,
@@ -89,5 +93,14 @@ class SignUpActivityTest {
 
         assertNull(shadowOf(signUp).nextStartedActivity)
         assertNotEquals(200, api.login(LoginUpRequest("9000000002", "pass1")).blockingFirst().code)
+    }
+
+    @Test
+    fun submitWithoutCityListAsksForCity() {
+        val signUp = withBackend { launch(SignUpActivity::class.java).also { idleUntil { !ShadowDialog.getLatestDialog().isShowing } } }
+        mapOf(R.id.edtFullName to "Asha", R.id.edtMobile to "9000000002", R.id.edtPassword to "pass1",
+                R.id.edtConfirmPassword to "pass1", R.id.edtFullAddress to "12 Hill Road").forEach { (id, text) -> signUp.type(id, text) }
+        signUp.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(signUp.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -42,6 +42,9 @@ class UpdateMilkSubscriptionActivityTest {
         screen.findViewById<View>(R.id.btnUpdate).performClick()
         assertEquals(screen.getString(R.string.please_enter_product_quantity), ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
+        quantity.setText(".")
+        screen.findViewById<View>(R.id.btnUpdate).performClick()
+        assertEquals(2, ShadowToast.shownToastCount())
 
         quantity.setText("3")
         screen.findViewById<View>(R.id.btnUpdate).performClick()

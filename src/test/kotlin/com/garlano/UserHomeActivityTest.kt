@@ -16,8 +16,12 @@ import com.garlano.user.activities.UserHomeActivity
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.spans.DotSpan
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /** J4: the customer's home lists the subscriptions and marks their days on the calendar. */
@@ -63,6 +67,25 @@ class UserHomeActivityTest {
         signIn(signUp("9100000002"))
         val home = launch(UserHomeActivity::class.java)
         idleUntil { home.findViewById<View>(R.id.spinnerSubscribedProduct).visibility == View.GONE }
+    }
+
+    @Test
+    fun failedDatesOfAnotherSubscriptionLeaveNoOldDayToOpen() {
+        val customer = signUp("9100000003")
+        buy(customer.mobileNumber, addProduct("Cow milk", 50), 1f, 3)
+        buy(customer.mobileNumber, addProduct("Buffalo milk", 60), 2f, 10)
+        signIn(customer)
+        val home = launch(UserHomeActivity::class.java)
+        idleUntil { dots(home, 0) == listOf(blue) }
+        val loading = ShadowDialog.getLatestDialog()
+        withBackend {
+            home.findViewById<Spinner>(R.id.spinnerSubscribedProduct).setSelection(1)
+            idleUntil { ShadowDialog.getLatestDialog().let { it !== loading && !it.isShowing } }
+        }
+        dayView(home, 0).performClick()
+        assertNull(shadowOf(home).nextStartedActivity)
+        assertEquals(emptyList<Int>(), dots(home, 0))
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 
     private fun dayView(home: UserHomeActivity, daysFromToday: Int): TextView {

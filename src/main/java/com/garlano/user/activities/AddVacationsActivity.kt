@@ -23,6 +23,8 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_add_vacations.*
 
+import org.jetbrains.anko.toast
+
 class AddVacationsActivity : AppCompatActivity(), View.OnClickListener {
 
     // Stays 0 when the launching intent has no "subscription_id" extra; it is sent as text to
@@ -130,6 +132,7 @@ class AddVacationsActivity : AppCompatActivity(), View.OnClickListener {
             }, {
                 it.printStackTrace()
                 MyProgressHelper.stop()
+                toast(R.string.something_went_wrong)
             })
         )
     }

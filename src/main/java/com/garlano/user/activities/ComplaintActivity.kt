@@ -22,6 +22,8 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_complaint.*
 
+import org.jetbrains.anko.toast
+
 class ComplaintActivity : AppCompatActivity(), View.OnClickListener {
 
     // Holds in-flight requests so onDestroy can cancel them.
@@ -83,6 +85,7 @@ class ComplaintActivity : AppCompatActivity(), View.OnClickListener {
             }, {
                 it.printStackTrace()
                 MyProgressHelper.stop()
+                toast(R.string.something_went_wrong)
             })
         )
     }

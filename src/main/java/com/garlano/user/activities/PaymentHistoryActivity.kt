@@ -81,7 +81,8 @@ class PaymentHistoryActivity : AppCompatActivity() {
             paymentHistories = historyResponse.paymentHistory!!.sortedByDescending { it.date }.toMutableList()
             // Sorting yields a new list, which the existing adapter does not hold, so the adapter
             // is rebuilt around it.
-            setRecyclerAdapter()
+            historyAdapter = PaymentHistoryAdapter(this, paymentHistories)
+            recyclerPayments.adapter = historyAdapter
         }else{
             Toast.makeText(this,historyResponse?.message!!,Toast.LENGTH_SHORT).show()
         }

@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
 import org.jetbrains.anko.startService
+import org.jetbrains.anko.toast
 
 class SignUpActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -64,7 +65,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                 val address = edtFullAddress.text.toString().trim()
                 if (validateUser(fullName, mobile, password, confirmPassword, address)) {
                     // Index 0 in both spinners is the prompt entry, so it counts as no selection.
-                    if (spinnerSelectCity.selectedItemPosition == 0) {
+                    if (spinnerSelectCity.selectedItemPosition <= 0) {
                         Toast.makeText(this@SignUpActivity, R.string.please_select_city, Toast.LENGTH_SHORT).show()
                     } else {
                         if (spinnerSelectLocality.selectedItemPosition == 0) {
@@ -196,6 +197,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                 }, {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 }))
 
     }
@@ -207,13 +209,12 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                 UserPref.name = it.name
                 UserPref.address = it.address
                 UserPref.userType = it.userType
-                // Concatenating with an empty string yields a non-null String. A null value
-                // becomes the text "null".
-                UserPref.cityName = it.cityName + ""
-                UserPref.localityName = it.localityName + ""
+                // A missing city or locality is stored as empty text.
+                UserPref.cityName = it.cityName ?: ""
+                UserPref.localityName = it.localityName ?: ""
                 startService<FirebaseRegistrationIntentService>()
                 val homeIntent = Intent(this@SignUpActivity, UserHomeActivity::class.java)
-                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(homeIntent)
                 // The token is sent only once one has been issued.
                 if (FirebaseInstanceId.getInstance().token != null) {

@@ -26,6 +26,8 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_update_milk_subscription.*
 
+import org.jetbrains.anko.toast
+
 class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener {
 
     var subscriptionDate: String? = null
@@ -120,10 +122,9 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
                             processUpdateSubscriptionResponse(it)
                         },
                         {
-                            // On a network or parse error, only the stack trace is logged. The
-                            // user sees the progress indicator stop with no message.
                             it.printStackTrace()
                             MyProgressHelper.stop()
+                            toast(R.string.something_went_wrong)
                         }
                 ))
     }
@@ -142,6 +143,7 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
                         {
                             it.printStackTrace()
                             MyProgressHelper.stop()
+                            toast(R.string.something_went_wrong)
                         }
                 ))
     }
@@ -181,7 +183,7 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
         when (v?.id) {
             R.id.btnUpdate -> {
                 val stringUpdateQuantity = edtMilkQuantity.text.toString()
-                if (stringUpdateQuantity.trim().isNotEmpty()) {
+                if (stringUpdateQuantity.toFloatOrNull() != null) {
                     // Nothing is sent, and no message is shown, unless the quantity is above zero
                     // and differs from the current one. For example, 1.0 with 1.0 already booked
                     // does nothing.

@@ -45,6 +45,7 @@ import kotlinx.android.synthetic.main.activity_user_home.*
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.share
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelectedListener {
 
@@ -180,6 +181,9 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
                         { error ->
                             error.printStackTrace()
                             MyProgressHelper.stop()
+                            // The calendar must not keep another subscription's dates.
+                            updateDatesOnCalendar(null)
+                            toast(R.string.something_went_wrong)
                         }))
     }
 

@@ -130,7 +130,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
 
                         // Position 0 in both spinners is the prompt entry, so 0 means nothing was
                         // chosen.
-                        if (spinnerSelectCity.selectedItemPosition == 0) {
+                        if (spinnerSelectCity.selectedItemPosition <= 0) {
                             toast(R.string.please_select_city)
                         } else if (spinnerSelectLocality.selectedItemPosition == 0) {
                             toast(R.string.please_select_locality)
@@ -181,7 +181,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
             val subscriptionList = subscriptionResponse.subscription
             subscription = if (subscriptionList != null) {
                 // Only the first subscription in the list is shown.
-                subscriptionList[0]
+                subscriptionList.firstOrNull()
             } else {
                 null
             }
@@ -307,7 +307,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
                 }, { t: Throwable ->
                     t.printStackTrace()
                     MyProgressHelper.stop()
-
+                    toast(R.string.something_went_wrong)
                 }
                 )
         )
