@@ -49,10 +49,7 @@ class BuySubscriptionTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == buy.getString(R.string.payment_failed_please_try_again) }
         assertNull(api.getUserSubscription(customer.mobileNumber).blockingFirst().subscription)
 
-        PaytmPGService.testResponse = Bundle().apply {
-            listOf("STATUS" to "TXN_SUCCESS", "TXNID" to "T1", "PAYMENTMODE" to "UPI", "CURRENCY" to "INR", "RESPCODE" to "01",
-                    "BANKTXNID" to "B1", "TXNDATE" to dateString()).forEach { putString(it.first, it.second) }
-        }
+        PaytmPGService.testResponse = paid()
         buy.findViewById<View>(R.id.btnBuyNow).performClick()
         confirm(buy, UserHomeActivity::class.java)
         val stored = api.getUserSubscription(customer.mobileNumber).blockingFirst().subscription!!.single()
@@ -68,6 +65,9 @@ class BuySubscriptionTest {
         val buy = launch(BuySubscriptionActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
                 BuySubscriptionActivity::class.java).putExtra("milk_data", milk).putExtra("user_detail", customer))
         order(buy, "2", "10")
+        buy.findViewById<EditText>(R.id.edtDiscount).setText("1000")
+        assertEquals(buy.getString(R.string.you_total_order_amount_after_discount, 1000, 1000, 0),
+                buy.findViewById<TextView>(R.id.txtOrderAmount).text)
         buy.findViewById<EditText>(R.id.edtDiscount).setText("100")
         assertEquals(buy.getString(R.string.you_total_order_amount_after_discount, 1000, 100, 900),
                 buy.findViewById<TextView>(R.id.txtOrderAmount).text)
@@ -96,6 +96,49 @@ class BuySubscriptionTest {
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(buy.getString(R.string.you_have_selected_wrong_date_to_start_subscription),
                 alert.findViewById<TextView>(android.R.id.message)!!.text)
+    }
+
+    @Test
+    fun quantityTypedLastIsCounted() {
+        val buy = customerBuys("9100000014")
+        order(buy, ".", "10")
+        buy.findViewById<EditText>(R.id.edtMilkQuantity).setText("2")
+        assertEquals(buy.getString(R.string.you_total_order_amount, 1000), buy.findViewById<TextView>(R.id.txtOrderAmount).text)
+    }
+
+    @Test
+    fun selectDaysCancelledAsksForDays() {
+        val buy = customerBuys("9100000015")
+        order(buy, "1", "4")
+        buy.findViewById<View>(R.id.radioSelectDays).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        buy.findViewById<View>(R.id.btnBuyNow).performClick()
+        assertEquals(buy.getString(R.string.please_select_days), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun orderFailingAfterPaymentIsShown() {
+        val buy = customerBuys("9100000016")
+        order(buy, "1", "4")
+        // the checksum goes to the stand-in; the order, sent after payment, fails
+        PaytmPGService.testResponse = paid()
+        buy.findViewById<View>(R.id.btnBuyNow).performClick()
+        withBackend { idleUntil { ShadowToast.getTextOfLatestToast() == buy.getString(R.string.order_could_not_be_placed) } }
+        PaytmPGService.testResponse = paid()
+        buy.findViewById<View>(R.id.btnBuyNow).performClick()
+        withBackend("{\"code\":500}") { idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)
+                ?.findViewById<TextView>(android.R.id.message)?.text == buy.getString(R.string.something_went_wrong) } }
+    }
+
+    private fun customerBuys(mobile: String): BuySubscriptionActivity {
+        signIn(signUp(mobile))
+        return launch(BuySubscriptionActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                BuySubscriptionActivity::class.java).putExtra("milk_data", addProduct("Cow milk", 50)))
+    }
+
+    private fun paid() = Bundle().apply {
+        listOf("STATUS" to "TXN_SUCCESS", "TXNID" to "T1", "PAYMENTMODE" to "UPI", "CURRENCY" to "INR", "RESPCODE" to "01",
+                "BANKTXNID" to "B1", "TXNDATE" to dateString()).forEach { putString(it.first, it.second) }
     }
 
     private fun order(buy: BuySubscriptionActivity, quantity: String, days: String) {

@@ -1,5 +1,6 @@
 package com.garlano.activities
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.Editable
@@ -42,6 +43,7 @@ import kotlinx.android.synthetic.main.activity_buy_subscription.*
 
 import org.jetbrains.anko.clearTask
 import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.toast
 
 class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -91,6 +93,7 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<EditText>(R.id.edtNumDays).addTextChangedListener(milkQuantityWatcher)
 
         findViewById<EditText>(R.id.edtMilkQuantity).onFocusChangeListener = milkQuantityFocus
+        findViewById<EditText>(R.id.edtMilkQuantity).addTextChangedListener(milkQuantityWatcher)
 
         findViewById<EditText>(R.id.edtDiscount).addTextChangedListener(milkQuantityWatcher)
 
@@ -123,15 +126,18 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
         val strLitres = findViewById<EditText>(R.id.edtMilkQuantity).text.toString()
 
         if (strLitres.trim().isEmpty()) {
+            numLitres = 0f
             Toast.makeText(this, R.string.please_enter_product_quantity, Toast.LENGTH_SHORT).show()
             return
         }
 
-        numLitres = findViewById<EditText>(R.id.edtMilkQuantity).text.toString().trim().toFloat()
+        numLitres = findViewById<EditText>(R.id.edtMilkQuantity).text.toString().trim().toFloatOrNull() ?: 0f
 
         val strDays = findViewById<EditText>(R.id.edtNumDays).text.toString()
         if (strDays.trim().isNotEmpty()) {
             numDays = findViewById<EditText>(R.id.edtNumDays).text.toString().trim().toInt()
+        } else {
+            numDays = 0
         }
 
         val amount = numLitres * numDays * (milkItem?.rate!!)
@@ -142,13 +148,13 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
 
             discount = findViewById<EditText>(R.id.edtDiscount).text.toString().trim().toInt()
 
-            if (int_amount > discount) {
-                paidAmount = int_amount - discount
+            // A discount that reaches the order amount leaves nothing to pay.
+            paidAmount = if (int_amount > discount) int_amount - discount else 0
 
-                findViewById<TextView>(R.id.txtOrderAmount).text = getString(R.string.you_total_order_amount_after_discount, int_amount, discount, paidAmount)
-            }
+            findViewById<TextView>(R.id.txtOrderAmount).text = getString(R.string.you_total_order_amount_after_discount, int_amount, discount, paidAmount)
 
         } else {
+            discount = 0
             paidAmount = int_amount
 
             findViewById<TextView>(R.id.txtOrderAmount).text = getString(R.string.you_total_order_amount, paidAmount)
@@ -211,6 +217,11 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
         var shift = radioMorning.text.toString()
 
         if (radioSelectDays.isChecked) {
+            // Cancelling the day dialog leaves "Select days" checked with no day chosen.
+            if (selectedDays.isEmpty()) {
+                Toast.makeText(this, R.string.please_select_days, Toast.LENGTH_SHORT).show()
+                return
+            }
             val firstDay = selectedDays[0]
             val day = SimpleDateFormatter.getDayFromDate(txtStartDateValue.text.toString())
             if (!day.contains(firstDay)) {
@@ -308,6 +319,7 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
                 }, {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 }))
     }
 
@@ -324,6 +336,8 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
                 }, {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    // After a payment the order is not recorded: say so rather than ask to pay again.
+                    toast(R.string.order_could_not_be_placed)
                 }))
     }
 
@@ -335,15 +349,15 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
                     object : AlertDialogHelper.ConfirmPopup {
                         override fun onConfirm(isConfirm: Boolean) {
                             if (UserPref.userType == "Standard") {
-                                startActivity(intentFor<UserHomeActivity>().clearTask())
+                                startActivity(intentFor<UserHomeActivity>().clearTask().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             } else {
-                                startActivity(intentFor<AdminHomeActivity>().clearTask())
+                                startActivity(intentFor<AdminHomeActivity>().clearTask().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             }
                             finish()
                         }
                     })
         } else {
-            AlertDialogHelper.showAlert(this@BuySubscriptionActivity, subscriptionResponse?.message!!)
+            AlertDialogHelper.showAlert(this@BuySubscriptionActivity, subscriptionResponse?.message ?: getString(R.string.something_went_wrong))
         }
     }
 
