@@ -125,4 +125,15 @@ class AccountTest {
         assertEquals(MilkPlanActivity::class.java.name, next.component!!.className)
         assertEquals("9100000001", next.getParcelableExtra<User>("user_detail")!!.mobileNumber)
     }
+
+    @Test
+    fun changePasswordErrorWithoutMessageToasts() {
+        signIn(signUp("9100000001"))
+        val screen = launch(ChangePasswordActivity::class.java)
+        withBackend("{\"code\":500}") {
+            submitPasswords(screen, "9100000001", "fresh-milk", "fresh-milk")
+            idleUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.something_went_wrong) }
+        }
+        assertFalse(screen.isFinishing)
+    }
 }

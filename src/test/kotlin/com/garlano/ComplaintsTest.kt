@@ -1,6 +1,7 @@
 package com.garlano
 
 import android.app.Activity
+import android.content.Intent
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -13,10 +14,12 @@ import com.garlano.model.ComplaintsRequest
 import com.garlano.model.UpdateComplaintsRequest
 import com.garlano.user.activities.ComplaintActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -75,5 +78,21 @@ class ComplaintsTest {
         add.findViewById<View>(R.id.btnSubmit).performClick()
         assertEquals(add.getString(R.string.please_enter_feedback_message), ShadowToast.getTextOfLatestToast())
         assertTrue(api.getComplaints("9100000001").blockingFirst().complain.isNullOrEmpty())
+    }
+
+    @Test
+    fun replyRefusedWithoutMessageToastsAndStays() {
+        signUp("9100000001")
+        api.postComplaint(ComplaintsRequest("9100000001", "Late", "Milk came at 9")).blockingFirst()
+        signInAdmin()
+        val complaint = api.getComplaints("9100000001").blockingFirst().complain!!.single()
+        val detail = launch(ViewComplaintDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                ViewComplaintDetailActivity::class.java).putExtra("complaint", complaint))
+        detail.findViewById<EditText>(R.id.edtReply).setText("Sorry")
+        withBackend("{\"code\":500,\"message\":null}") {
+            detail.findViewById<View>(R.id.btnSubmit).performClick()
+            idleUntil { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.something_went_wrong) }
+        }
+        assertFalse(detail.isFinishing)
     }
 }

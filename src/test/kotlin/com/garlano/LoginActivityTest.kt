@@ -62,4 +62,13 @@ class LoginActivityTest {
         val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(FirebaseRegistrationIntentService::class.java.name, service.component!!.className)
     }
+
+    @Test
+    fun errorAnswerWithoutMessageToastsAndStays() {
+        withBackend("{\"code\":500}") {
+            val login = login(ADMIN_MOBILE, ADMIN_PASSWORD)
+            idleUntil { ShadowToast.getTextOfLatestToast() == login.getString(R.string.something_went_wrong) }
+            assertFalse(login.isFinishing)
+        }
+    }
 }

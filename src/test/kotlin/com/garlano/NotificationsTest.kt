@@ -62,4 +62,13 @@ class NotificationsTest {
         idleUntil { !progress.isShowing }
         assertEquals(0, list.findViewById<RecyclerView>(R.id.recyclerNotifications).adapter!!.itemCount)
     }
+
+    @Test
+    fun errorAnswerWithoutMessageToasts() {
+        signIn(signUp("9100000001"))
+        withBackend("{\"code\":500}") {
+            val list = launch(NotificationsActivity::class.java)
+            idleUntil { ShadowToast.getTextOfLatestToast() == list.getString(R.string.something_went_wrong) }
+        }
+    }
 }

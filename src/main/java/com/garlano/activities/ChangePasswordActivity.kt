@@ -21,6 +21,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
+import org.jetbrains.anko.toast
+
 /**
  * Screen for changing the signed-in user's password. Only the old and new passwords come from the
  * inputs; every other request field is copied from UserPref.
@@ -100,6 +102,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
             }, {
                 it.printStackTrace()
                 MyProgressHelper.stop()
+                toast(R.string.something_went_wrong)
             }))
     }
 
@@ -107,7 +110,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
         // Any code other than 200 counts as failure and shows the server's message. The screen
         // stays open so the user can retry.
         if (userResponse?.code != 200)
-            Toast.makeText(this, userResponse?.message!!, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, userResponse?.message ?: getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         else {
             Toast.makeText(this, R.string.your_password_has_been_changed_successfully, Toast.LENGTH_SHORT).show()
             finish()

@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startService
+import org.jetbrains.anko.toast
 
 import com.paytm.pgsdk.Log
 
@@ -86,6 +87,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             }, {
                 it.printStackTrace()
                 MyProgressHelper.stop()
+                toast(R.string.something_went_wrong)
             }))
     }
 
@@ -95,7 +97,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun processLoginResponse(loginResponse: LoginResponse?) {
         if (loginResponse?.code != 200)
-            Toast.makeText(this, loginResponse?.message!!, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, loginResponse?.message ?: getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         else {
             val user = loginResponse!!.user
             UserPref.mobileNumber = user.mobileNumber
@@ -103,9 +105,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             UserPref.address = user.address
             UserPref.userType = user.userType
 
-            // Appending "" always produces a non-null String.
-            UserPref.cityName = user.cityName+""
-            UserPref.localityName = user.localityName+""
+            // A missing city or locality is stored as "", not as the text "null".
+            UserPref.cityName = user.cityName ?: ""
+            UserPref.localityName = user.localityName ?: ""
 
             // UserPref is filled before the service and the home screen are started.
             startService<FirebaseRegistrationIntentService>()
@@ -114,11 +116,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             // other userType opens the admin home.
             if (user.userType == "Standard") {
                 val intent = Intent(this, UserHomeActivity::class.java)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
             } else {
                 val intent = Intent(this, AdminHomeActivity::class.java)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
             }
 
@@ -164,16 +166,17 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * The result is only logged, and a failure does not affect the login that has already
-     * completed.
+     * completed. The request is kept out of compositeDisposable: this screen finishes right after
+     * sending it, and onDestroy would cancel it.
      */
     private fun updateFirebaseToken(clientTokenRequest: ClientTokenRequest) {
         val restApiRepository = RestApiRepositoryProvider.provideRestApiRepository()
-        compositeDisposable.add(restApiRepository.updateFirebaseToken(clientTokenRequest)
+        restApiRepository.updateFirebaseToken(clientTokenRequest)
             .subscribeOn(Schedulers.io())
             .subscribe({
                 Log.d("Token response", it.toString())
             }, {
                 it.printStackTrace()
-            }))
+            })
     }
 }

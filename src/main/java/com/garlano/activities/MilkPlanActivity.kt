@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_milk_plan.*
 
 import org.jetbrains.anko.startActivityForResult
+import org.jetbrains.anko.toast
 
 /**
  * Screen listing milk plans. Standard users see it only as a picker and cannot add plans.
@@ -96,6 +97,7 @@ class MilkPlanActivity : AppCompatActivity(), View.OnClickListener {
                 {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 })
         )
     }
@@ -110,7 +112,7 @@ class MilkPlanActivity : AppCompatActivity(), View.OnClickListener {
             milkItems.addAll(milkResponse.milk.orEmpty())
             milkPlanAdapter?.notifyDataSetChanged()
         } else {
-            Toast.makeText(this@MilkPlanActivity, milkResponse!!.message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@MilkPlanActivity, milkResponse?.message ?: getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         }
     }
 

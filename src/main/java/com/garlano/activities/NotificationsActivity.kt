@@ -23,6 +23,8 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_notifications.*
 
+import org.jetbrains.anko.toast
+
 class NotificationsActivity : AppCompatActivity() {
 
     private var notificationAdapter: NotificationAdapter? = null
@@ -78,6 +80,7 @@ class NotificationsActivity : AppCompatActivity() {
                 {
                     it.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 })
         )
     }
@@ -113,7 +116,7 @@ class NotificationsActivity : AppCompatActivity() {
 
             notificationAdapter?.notifyDataSetChanged()
         } else {
-            Toast.makeText(this@NotificationsActivity, notificationResponse?.message!!, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@NotificationsActivity, notificationResponse?.message ?: getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -24,6 +24,8 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_view_complaint_detail.*
 
+import org.jetbrains.anko.toast
+
 class ViewComplaintDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private lateinit var complaint: ComplainItem
@@ -104,6 +106,7 @@ class ViewComplaintDetailActivity : AppCompatActivity(), View.OnClickListener {
             }, { error ->
                 error.printStackTrace()
                 MyProgressHelper.stop()
+                toast(R.string.something_went_wrong)
             })
         compositeDisposable.add(disposable)
     }
@@ -118,7 +121,7 @@ class ViewComplaintDetailActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             Toast.makeText(
                 this,
-                response?.message ?: throw(NullPointerException()),
+                response?.message ?: getString(R.string.something_went_wrong),
                 Toast.LENGTH_SHORT
             ).show()
         }

@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_view_complaints.*
 
 import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.toast
 
 /**
  * Lists the complaints stored for UserPref.mobileNumber, newest first, and lets "Standard" users
@@ -98,6 +99,7 @@ class ViewComplaintsActivity : AppCompatActivity() {
                 }, Consumer<Throwable> { e ->
                     e.printStackTrace()
                     MyProgressHelper.stop()
+                    toast(R.string.something_went_wrong)
                 }))
     }
 
@@ -118,7 +120,7 @@ class ViewComplaintsActivity : AppCompatActivity() {
         } else {
             // On a non-200 code the list keeps its previous contents and only the server message
             // is shown.
-            Toast.makeText(this, complaintResponse!!.message,
+            Toast.makeText(this, complaintResponse?.message ?: getString(R.string.something_went_wrong),
                     Toast.LENGTH_SHORT).show()
         }
     }
