@@ -154,4 +154,15 @@ class AccountTest {
         profile.findViewById<View>(R.id.btnUpdate).performClick()
         assertEquals(profile.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun changePasswordErrorWithoutMessageToasts() {
+        signIn(signUp("9100000001"))
+        val screen = launch(ChangePasswordActivity::class.java)
+        withBackend("{\"code\":500}") {
+            submitPasswords(screen, "9100000001", "fresh-milk", "fresh-milk")
+            idleUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.something_went_wrong) }
+        }
+        assertFalse(screen.isFinishing)
+    }
 }
