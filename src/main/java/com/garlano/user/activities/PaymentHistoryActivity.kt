@@ -47,7 +47,9 @@ class PaymentHistoryActivity : AppCompatActivity() {
         // Starts with the empty list until the response arrives.
         historyAdapter = PaymentHistoryAdapter(this,paymentHistories)
         recyclerPayments.layoutManager = LinearLayoutManager(this)
-        recyclerPayments.addItemDecoration(SimpleDividerItemDecoration(this))
+        if (recyclerPayments.itemDecorationCount == 0) {
+            recyclerPayments.addItemDecoration(SimpleDividerItemDecoration(this))
+        }
         recyclerPayments.adapter = historyAdapter
     }
 
@@ -81,8 +83,7 @@ class PaymentHistoryActivity : AppCompatActivity() {
             paymentHistories = historyResponse.paymentHistory!!.sortedByDescending { it.date }.toMutableList()
             // Sorting yields a new list, which the existing adapter does not hold, so the adapter
             // is rebuilt around it.
-            historyAdapter = PaymentHistoryAdapter(this, paymentHistories)
-            recyclerPayments.adapter = historyAdapter
+            setRecyclerAdapter()
         }else{
             Toast.makeText(this,historyResponse?.message!!,Toast.LENGTH_SHORT).show()
         }
