@@ -19,6 +19,7 @@ import com.draderex.kotlinsamples.AlertDialogHelper
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.activities.AdminHomeActivity
+import com.garlano.apis.ApiConstants
 import com.garlano.fragments.DatePickerFragment
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.PaytmPaymentHelper
@@ -342,7 +343,7 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processSubscriptionResponse(subscriptionResponse: BuySubscriptionResponse?) {
-        if (subscriptionResponse?.code == 200) {
+        if (subscriptionResponse?.code == ApiConstants.SUCCESS) {
             val msg = getString(R.string.your_subscription_order_has_been_placed)
 
             AlertDialogHelper.showConfirm(this@BuySubscriptionActivity, msg,

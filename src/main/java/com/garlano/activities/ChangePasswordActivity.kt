@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.ChangePasswordRequest
 import com.garlano.model.SignUpResponse
@@ -109,7 +110,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
     private fun processGetSubscriptionResponse(userResponse: SignUpResponse?) {
         // Any code other than 200 counts as failure and shows the server's message. The screen
         // stays open so the user can retry.
-        if (userResponse?.code != 200)
+        if (userResponse?.code != ApiConstants.SUCCESS)
             Toast.makeText(this, userResponse?.message ?: getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         else {
             Toast.makeText(this, R.string.your_password_has_been_changed_successfully, Toast.LENGTH_SHORT).show()

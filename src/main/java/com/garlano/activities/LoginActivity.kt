@@ -14,6 +14,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.activities.AdminHomeActivity
+import com.garlano.apis.ApiConstants
 import com.garlano.firebase.FirebaseRegistrationIntentService
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.ClientTokenRequest
@@ -96,7 +97,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
      * keeps this screen open.
      */
     private fun processLoginResponse(loginResponse: LoginResponse?) {
-        if (loginResponse?.code != 200)
+        if (loginResponse?.code != ApiConstants.SUCCESS)
             Toast.makeText(this, loginResponse?.message ?: getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         else {
             val user = loginResponse!!.user

@@ -13,6 +13,8 @@ import android.widget.Toast
 import com.garlano.R
 import com.garlano.adapters.MilkPlanAdapter
 import com.garlano.admin.activities.AddMilkPlanActivity
+import com.garlano.apis.ApiConstants
+import com.garlano.constants.AppConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDividerItemDecoration
 import com.garlano.model.GetMilkReponse
@@ -103,7 +105,7 @@ class MilkPlanActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processMilkResponse(milkResponse: GetMilkReponse?) {
-        if (milkResponse != null && milkResponse.code == 200) {
+        if (milkResponse != null && milkResponse.code == ApiConstants.SUCCESS) {
             // The list is refilled in place because it is the same list object given to the
             // adapter in setRecyclerAdapter.
             milkItems.clear()
@@ -120,7 +122,7 @@ class MilkPlanActivity : AppCompatActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.actionAddMilkPlan -> {
                 // The request code 1001 must match the one checked in onActivityResult.
-                startActivityForResult<AddMilkPlanActivity>(1001)
+                startActivityForResult<AddMilkPlanActivity>(AppConstants.REQUEST_ADD_MILK)
             }
         }
     }
@@ -139,7 +141,7 @@ class MilkPlanActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.REQUEST_ADD_MILK) {
             val milkData: MilkItem = data?.getParcelableExtra<MilkItem>("milk_data")!!
             // The new plan is added to the end of the list without fetching the list again.
             milkItems.add(milkData)

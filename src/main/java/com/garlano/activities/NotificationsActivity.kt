@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.adapters.NotificationAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDividerItemDecoration
 import com.garlano.model.NotificationData
@@ -86,7 +87,7 @@ class NotificationsActivity : AppCompatActivity() {
     }
 
     private fun processNotificationResponse(notificationResponse: NotificationResponse?) {
-        if (notificationResponse != null && notificationResponse.code == 200) {
+        if (notificationResponse != null && notificationResponse.code == ApiConstants.SUCCESS) {
             // The list is cleared in place because the adapter was given this same list object.
             notificationItems.clear()
             if (fromDate > 0 && toDate > 0){

@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepository
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDateFormatter
 import com.garlano.model.ComplainItem
@@ -114,7 +115,7 @@ class ViewComplaintDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun processVacationResponse(response: MyResponse?) {
         // Only code 200 counts as success. RESULT_OK tells the caller the reply was stored before
         // this screen closes.
-        if (response?.code == 200) {
+        if (response?.code == ApiConstants.SUCCESS) {
             Toast.makeText(this, R.string.reply_submitted_successfully, Toast.LENGTH_SHORT).show()
             setResult(Activity.RESULT_OK)
             finish()

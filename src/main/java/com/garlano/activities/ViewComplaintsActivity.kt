@@ -13,6 +13,8 @@ import com.github.clans.fab.FloatingActionButton
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.adapters.ViewComplaintsAdapter
+import com.garlano.apis.ApiConstants
+import com.garlano.constants.AppConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDividerItemDecoration
 import com.garlano.model.ComplainItem
@@ -60,7 +62,7 @@ class ViewComplaintsActivity : AppCompatActivity() {
                 // 1006: request code for adding a complaint
                 startActivityForResult(
                         intentFor<ComplaintActivity>(),
-                        1006)
+                        AppConstants.REQUEST_ADD_COMPLAINT)
             }
         })
 
@@ -104,7 +106,7 @@ class ViewComplaintsActivity : AppCompatActivity() {
     }
 
     private fun processComplaintResponse(complaintResponse: GetComplaintsResponse?) {
-        if (complaintResponse?.code == 200) {
+        if (complaintResponse?.code == ApiConstants.SUCCESS) {
             complaintItems.clear()
             complaintResponse.complain?.let {
                 // Ordered by descending date, so the newest complaint is listed first.
@@ -130,8 +132,8 @@ class ViewComplaintsActivity : AppCompatActivity() {
             when (requestCode) {
                 // Either result code reloads the whole list from the server rather than patching
                 // one row.
-                1006 -> callGetComplaints()
-                1007 -> callGetComplaints()
+                AppConstants.REQUEST_ADD_COMPLAINT -> callGetComplaints()
+                AppConstants.REQUEST_COMPLAINT_REPLY -> callGetComplaints()
             }
         }
     }

@@ -13,6 +13,7 @@ import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.activities.BuySubscriptionActivity
 import com.garlano.activities.MilkPlanActivity
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.AddMilkReponse
 import com.garlano.model.MilkItem
@@ -126,7 +127,7 @@ class MilkPlanAdapter(val context: Context, val milkItems: MutableList<MilkItem>
     }
 
     private fun processDeleteMilk(position: Int, milkReponse: AddMilkReponse?) {
-        if (milkReponse?.code == 200) {
+        if (milkReponse?.code == ApiConstants.SUCCESS) {
             // The row is removed locally only after the server confirms with code 200.
             milkItems.removeAt(position)
             notifyDataSetChanged()

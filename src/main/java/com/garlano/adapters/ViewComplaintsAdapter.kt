@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.garlano.R
 import com.garlano.activities.ViewComplaintDetailActivity
+import com.garlano.constants.AppConstants
 import com.garlano.helper.PermissionHelper
 import com.garlano.helper.SimpleDateFormatter
 import com.garlano.model.ComplainItem
@@ -37,7 +38,7 @@ class ViewComplaintsAdapter(val context: Context,
         holder.itemView.findViewById<RelativeLayout>(R.id.rlComplaintItem).setOnClickListener {
             (context as Activity).startActivityForResult(
                     context.intentFor<ViewComplaintDetailActivity>("complaint" to complaintItem),
-                    1007
+                    AppConstants.REQUEST_COMPLAINT_REPLY
             )
         }
     }

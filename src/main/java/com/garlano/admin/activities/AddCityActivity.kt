@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.AddCityRequest
 import com.garlano.model.AddCityResponse
@@ -71,7 +72,7 @@ class AddCityActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun processCityResponse(cityResponse: AddCityResponse?) {
         // Only code 200 counts as success. The field is cleared so another city can be entered.
-        if (cityResponse?.code == 200) {
+        if (cityResponse?.code == ApiConstants.SUCCESS) {
             Toast.makeText(this, R.string.city_added_successfully, Toast.LENGTH_SHORT).show()
             findViewById<EditText>(R.id.edtCityName).setText("")
         } else {

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.adapters.CitySpinnerAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.AddLocalityRequest
 import com.garlano.model.City
@@ -79,7 +80,7 @@ class AddLocalityActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processCityResponse(cityResponse: GetCityResponse?) {
-        if (cityResponse != null && cityResponse.code == 200) {
+        if (cityResponse != null && cityResponse.code == ApiConstants.SUCCESS) {
             // Sorting happens before the prompt is inserted, so the prompt stays first whatever
             // its text. If cities is null, the list stays null and no adapter is set.
             val citiesList = cityResponse.cities?.sortedBy { it.cityName }?.toMutableList()
@@ -112,7 +113,7 @@ class AddLocalityActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processLocalityResponse(cityResponse: AddCityResponse?) {
-        if (cityResponse != null && cityResponse.code == 200) {
+        if (cityResponse != null && cityResponse.code == ApiConstants.SUCCESS) {
             Toast.makeText(this, R.string.locality_added_successfully, Toast.LENGTH_SHORT).show()
             // Only the locality text is cleared and the chosen city is kept, so several localities
             // can be added to one city in a row.

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.adapters.QuantityInAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.AddMilkReponse
 import com.garlano.model.AddMilkRequest
@@ -87,7 +88,7 @@ class AddMilkPlanActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processMilkResponse(milkReponse: AddMilkReponse?) {
-        if (milkReponse != null && milkReponse.code == 200) {
+        if (milkReponse != null && milkReponse.code == ApiConstants.SUCCESS) {
             Toast.makeText(this, R.string.product_added_successfully, Toast.LENGTH_SHORT).show()
             // The activity closes only when the response carries the new product. A 200 without
             // one shows the success toast but leaves the screen open.

@@ -12,6 +12,7 @@ import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.adapters.CitySpinnerAdapter
 import com.garlano.admin.adapters.LocalitySpinnerAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.City
 import com.garlano.model.GetCityResponse
@@ -135,7 +136,7 @@ class AddUserActivity
     }
 
     private fun processCityResponse(cityResponse: GetCityResponse?) {
-        if (cityResponse == null || cityResponse.code != 200) {
+        if (cityResponse == null || cityResponse.code != ApiConstants.SUCCESS) {
             Toast.makeText(this, cityResponse!!.message, Toast.LENGTH_SHORT).show()
         } else if (cityResponse.cities != null) {
             cities.addAll(cityResponse.cities.sortedBy { it.cityName })
@@ -186,7 +187,7 @@ class AddUserActivity
     }
 
     private fun processAddUserResponse(signUpResponse: SignUpResponse?) {
-        if (signUpResponse == null || signUpResponse.code != 200) {
+        if (signUpResponse == null || signUpResponse.code != ApiConstants.SUCCESS) {
             Toast.makeText(this, signUpResponse?.message!!, Toast.LENGTH_SHORT).show()
         } else {
             // The created user is passed under "user_detail", and finish() takes this form off the

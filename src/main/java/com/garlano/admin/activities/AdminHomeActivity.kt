@@ -19,6 +19,7 @@ import com.garlano.activities.MilkPlanActivity
 import com.garlano.activities.SelectNotificationDateActivity
 import com.garlano.activities.ViewComplaintsActivity
 import com.garlano.admin.adapters.TodaySubscriptionAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDividerItemDecoration
 import com.garlano.model.GetTodaySubscriptionResponse
@@ -192,7 +193,7 @@ class AdminHomeActivity : AppCompatActivity(), View.OnClickListener {
 
         // Each successful load resets the filtered list to the full list, which drops any morning
         // or evening filter chosen before a refresh.
-        if (subscriptionResponse != null && subscriptionResponse.code == 200) {
+        if (subscriptionResponse != null && subscriptionResponse.code == ApiConstants.SUCCESS) {
             todaySubscriptions.clear()
             todayFilteredSubscriptions.clear()
             // Rows are ordered by customer name. A null subscription list leaves both lists empty,

@@ -13,6 +13,8 @@ import android.widget.Toast
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.adapters.DeliveryLocationSection
+import com.garlano.apis.ApiConstants
+import com.garlano.constants.AppConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDividerItemDecoration
 import com.garlano.model.City
@@ -77,7 +79,7 @@ class DeliveryLocationsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processCityResponse(cityResponse: GetCityResponse?) {
-        if (cityResponse != null && cityResponse.code == 200) {
+        if (cityResponse != null && cityResponse.code == ApiConstants.SUCCESS) {
             // Cities are ordered by name. A null list leaves the list already on screen unchanged;
             // an empty one clears it.
             val cities = cityResponse.cities?.sortedBy { it.cityName }
@@ -140,15 +142,15 @@ class DeliveryLocationsActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.actionAddCity -> startActivityForResult<AddCityActivity>(1004)
-            R.id.actionAddLocality -> startActivityForResult<AddLocalityActivity>(1005)
+            R.id.actionAddCity -> startActivityForResult<AddCityActivity>(AppConstants.REQUEST_ADD_CITY)
+            R.id.actionAddLocality -> startActivityForResult<AddLocalityActivity>(AppConstants.REQUEST_ADD_LOCALITY)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only RESULT_OK from the add-city (1004) or add-locality (1005) screen triggers a reload;
         // a cancelled screen changes nothing.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 1004 || requestCode == 1005)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == AppConstants.REQUEST_ADD_CITY || requestCode == AppConstants.REQUEST_ADD_LOCALITY)) {
             callGetCity(false)
         }
     }

@@ -13,6 +13,7 @@ import com.garlano.R
 import com.garlano.admin.adapters.ManageUsersPagerAdapter
 import com.garlano.admin.fragments.ActiveUserFragment
 import com.garlano.admin.fragments.InactiveUserFragment
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.GetUserResponse
 import com.garlano.model.User
@@ -96,7 +97,7 @@ class ManageUsersActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processGetUserResponse(userResponse: GetUserResponse?) {
-        if (userResponse?.code == 200) {
+        if (userResponse?.code == ApiConstants.SUCCESS) {
             val users = userResponse.users
             // Status must equal "Active" or "Inactive" exactly. Any other value puts the user in
             // neither tab. Each list is sorted by name.

@@ -13,6 +13,7 @@ import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.adapters.CitySpinnerAdapter
 import com.garlano.admin.adapters.LocalitySpinnerAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.fragments.DatePickerFragment
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDateFormatter
@@ -89,7 +90,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processCityResponse(cityResponse: GetCityResponse?) {
-        if (cityResponse == null || cityResponse.code != 200) {
+        if (cityResponse == null || cityResponse.code != ApiConstants.SUCCESS) {
             Toast.makeText(this, cityResponse!!.message, Toast.LENGTH_SHORT).show()
         } else {
             if (cityResponse.cities != null) {

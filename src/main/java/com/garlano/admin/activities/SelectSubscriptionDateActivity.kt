@@ -11,6 +11,7 @@ import com.garlano.R
 import com.garlano.admin.adapters.CitySpinnerAdapter
 import com.garlano.admin.adapters.LocalitySpinnerAdapter
 import com.garlano.admin.adapters.ProductSpinnerAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.fragments.DatePickerFragment
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDateFormatter
@@ -145,7 +146,7 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
     }
 
     private fun processMilkResponse(response: GetMilkReponse?) {
-        if (response != null && response.code == 200) {
+        if (response != null && response.code == ApiConstants.SUCCESS) {
             milkItems.clear()
             // The product placeholder is at index 0, so selectedItemPosition 0 on submit means no
             // product filter.
@@ -182,7 +183,7 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
     }
 
     private fun processCityResponse(response: GetCityResponse?) {
-        if (response != null && response.code == 200) {
+        if (response != null && response.code == ApiConstants.SUCCESS) {
             response.cities?.let {
                 cities.addAll(it.sortedBy { it.cityName })
             }

@@ -150,7 +150,7 @@ class ShowReportActivity : AppCompatActivity() {
      */
     private fun processReportResponse(reportResponse: ReportResponse?) {
         // Only code 200 fills the list; any other response shows the server's message as a toast.
-        if (reportResponse != null && reportResponse.code == 200) {
+        if (reportResponse != null && reportResponse.code == ApiConstants.SUCCESS) {
             setRecyclerAdapter(reportResponse.report?.toMutableList())
         } else {
             val message = reportResponse?.message!!

@@ -10,6 +10,7 @@ import android.widget.Toast
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.adapters.TodayMilkQuantitySection
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDividerItemDecoration
 import com.garlano.model.GetMilkReponse
@@ -60,7 +61,7 @@ class TodayMilkQuantityActivity : AppCompatActivity() {
 
     private fun processMilkResponse(milkReponse: GetMilkReponse?) {
         // Only code 200 counts as success. Any other code shows the server's message as a toast.
-        if (milkReponse != null && milkReponse.code==200) {
+        if (milkReponse != null && milkReponse.code==ApiConstants.SUCCESS) {
             processTodayMilkQuantity(milkItems = milkReponse.milk!!)
         } else {
             val toast = Toast.makeText(this, milkReponse!!.message, Toast.LENGTH_SHORT)

@@ -18,6 +18,7 @@ import com.garlano.admin.adapters.ViewSubscriptionPagerAdapter
 import com.garlano.admin.fragments.DeliveredSubscriptionFragment
 import com.garlano.admin.fragments.ScheduledSubscriptionFragment
 import com.garlano.admin.fragments.VacationsSubscriptionFragment
+import com.garlano.constants.AppConstants
 import com.garlano.helper.DownloadManagerHelper
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.PermissionHelper
@@ -153,7 +154,7 @@ class ViewSubscriptionActivity : AppCompatActivity() {
     }
 
     private fun processMilkResponse(subscriptionResponse: GetViewSubscriptionResponse?) {
-        if (subscriptionResponse != null && subscriptionResponse.code == 200) {
+        if (subscriptionResponse != null && subscriptionResponse.code == ApiConstants.SUCCESS) {
 
 
             // The lists are cleared before refilling so that repeated refreshes replace the data
@@ -304,7 +305,7 @@ class ViewSubscriptionActivity : AppCompatActivity() {
             when (requestCode) {
                 // A successful result for request 1003 reloads the list so that changes made in
                 // the launched screen show up.
-                1003 -> {
+                AppConstants.REQUEST_UPDATE_MILK -> {
                     callGetDateSubscriptions(true, SubscriptionByDateRequest(SimpleDateFormatter.getDateMillis(fromDate),
                             SimpleDateFormatter.getDateMillis(toDate)))
                 }

@@ -13,6 +13,7 @@ import android.widget.Toast
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.activities.AdminHomeActivity
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.PermissionHelper
 import com.garlano.model.MyResponse
@@ -108,7 +109,7 @@ class TodaySubscriptionAdapter(val context: Context,
     private fun processStatusResponse(position: Int, myResponse: MyResponse?) {
         // Only code 200 counts as success. The row is then marked Delivered locally instead of
         // being refetched, and rebinding greys out and disables its button.
-        if (myResponse?.code == 200) {
+        if (myResponse?.code == ApiConstants.SUCCESS) {
             todaySubscriptions[position].status = "Delivered"
             notifyDataSetChanged()
         } else {

@@ -14,6 +14,8 @@ import com.draderex.kotlinsamples.AlertDialogHelper
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.activities.ViewSubscriptionActivity
+import com.garlano.apis.ApiConstants
+import com.garlano.constants.AppConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.PermissionHelper
 import com.garlano.helper.SimpleDateFormatter
@@ -67,7 +69,7 @@ class ViewSubscriptionAdapter(
             context, UpdateMilkSubscriptionActivity::class.java,
             arrayOf("view_subscription" to viewSubscription)
         )
-        (context as Activity).startActivityForResult(intent, 1003)
+        (context as Activity).startActivityForResult(intent, AppConstants.REQUEST_UPDATE_MILK)
     }
 
     private fun openCancelVacationPopup(position: Int) {
@@ -126,7 +128,7 @@ class ViewSubscriptionAdapter(
     private fun processUpdateSubscriptionResponse(position: Int, response: MyResponse?) {
         // On code 200 the row is removed. notifyDataSetChanged rebinds every visible row, so the
         // captured positions are refreshed after the shift.
-        if (response?.code == 200) {
+        if (response?.code == ApiConstants.SUCCESS) {
             Toast.makeText(context, R.string.subscription_updated_successfully, Toast.LENGTH_SHORT)
                 .show()
             viewSubscriptions.removeAt(position)

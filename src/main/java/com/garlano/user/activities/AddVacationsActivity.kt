@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.draderex.kotlinsamples.AlertDialogHelper
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.fragments.DatePickerFragment
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDateFormatter
@@ -141,7 +142,7 @@ class AddVacationsActivity : AppCompatActivity(), View.OnClickListener {
     // code shows the server message and keeps the screen open for another try.
     private fun processVacationResponse(response: MyResponse?){
         when(response?.code){
-            200->{
+            ApiConstants.SUCCESS->{
                 AlertDialogHelper.showConfirm(this, getString(R.string.pause_updated_successfully), object : AlertDialogHelper.ConfirmPopup{
                     override fun onConfirm(isConfirm: Boolean) {
                         this@AddVacationsActivity.setResult(Activity.RESULT_OK)

@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.draderex.kotlinsamples.AlertDialogHelper
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.ComplaintsRequest
 import com.garlano.model.MyResponse
@@ -94,7 +95,7 @@ class ComplaintActivity : AppCompatActivity(), View.OnClickListener {
     // leaves the form filled in.
     private fun processVacationResponse(response: MyResponse?){
         when(response?.code){
-            200->{
+            ApiConstants.SUCCESS->{
                 AlertDialogHelper.showConfirm(this, getString(R.string.your_feedback_submitted_successfully), object : AlertDialogHelper.ConfirmPopup{
                     override fun onConfirm(isConfirm: Boolean) {
                         this@ComplaintActivity.setResult(Activity.RESULT_OK)

@@ -9,6 +9,7 @@ import android.widget.Toast
 
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDividerItemDecoration
 import com.garlano.model.PaymentHistory
@@ -78,7 +79,7 @@ class PaymentHistoryActivity : AppCompatActivity() {
 
     private fun processHistoryResponse(historyResponse: PaymentHistoryResponse?){
         // A null response also fails this check and falls to the else branch.
-        if (historyResponse?.code == 200){
+        if (historyResponse?.code == ApiConstants.SUCCESS){
             // Newest payments first
             paymentHistories = historyResponse.paymentHistory!!.sortedByDescending { it.date }.toMutableList()
             // Sorting yields a new list, which the existing adapter does not hold, so the adapter

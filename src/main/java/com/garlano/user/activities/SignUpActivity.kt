@@ -15,6 +15,7 @@ import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.admin.adapters.CitySpinnerAdapter
 import com.garlano.admin.adapters.LocalitySpinnerAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.firebase.FirebaseRegistrationIntentService
 import com.garlano.helper.MyProgressHelper
 import com.garlano.model.City
@@ -130,7 +131,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processCityResponse(it: GetCityResponse?) {
-        if (it?.code == 200) {
+        if (it?.code == ApiConstants.SUCCESS) {
             it.cities?.let {
                 // Sorting happens before the prompt is inserted, so the prompt stays at index 0
                 // and is not sorted among real cities.
@@ -203,7 +204,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun processSignUpResponse(signUpResponse: SignUpResponse?) {
-        if (signUpResponse?.code == 200) {
+        if (signUpResponse?.code == ApiConstants.SUCCESS) {
             signUpResponse.user.let {
                 UserPref.mobileNumber = it.mobileNumber
                 UserPref.name = it.name

@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.draderex.kotlinsamples.AlertDialogHelper
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDateFormatter
 import com.garlano.model.CancelVacationsRequest
@@ -149,7 +150,7 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
     }
 
     private fun processUpdateSubscriptionResponse(response: MyResponse?) {
-        if (response?.code == 200) {
+        if (response?.code == ApiConstants.SUCCESS) {
             // A 200 response counts as success only when the message equals "Success", ignoring
             // case. Any other message is shown and the screen stays open.
             if (response?.message!!.equals("Success", true)) {
@@ -168,7 +169,7 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
     private fun processUpdateVacationResponse(response: MyResponse?) {
         // Unlike the quantity update, any 200 response is treated as success here, without
         // checking the message.
-        if (response?.code == 200) {
+        if (response?.code == ApiConstants.SUCCESS) {
 
                 Toast.makeText(this, R.string.pause_updated_successfully, Toast.LENGTH_SHORT).show()
                 setResult(Activity.RESULT_OK)

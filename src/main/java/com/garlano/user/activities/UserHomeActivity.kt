@@ -24,6 +24,8 @@ import com.garlano.activities.LoginActivity
 import com.garlano.activities.MilkPlanActivity
 import com.garlano.activities.SelectNotificationDateActivity
 import com.garlano.activities.ViewComplaintsActivity
+import com.garlano.apis.ApiConstants
+import com.garlano.constants.AppConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDateFormatter
 import com.garlano.model.GetCurrentSubscriptionResponse
@@ -189,7 +191,7 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
 
     private fun processDatesResponse(subscriptionDatesResponse: GetUserSubscriptionDatesResponse?) {
         // Only code 200 updates the calendar; any other code shows the server message instead.
-        if (subscriptionDatesResponse?.code == 200) {
+        if (subscriptionDatesResponse?.code == ApiConstants.SUCCESS) {
             updateDatesOnCalendar(subscriptionDatesResponse.subscription)
         } else {
             Toast.makeText(this, subscriptionDatesResponse?.message!!, Toast.LENGTH_SHORT).show()
@@ -215,7 +217,7 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
     private fun processGetSubscriptionResponse(subscriptionResponse: GetCurrentSubscriptionResponse?) {
         // A non-200 code stops the progress and shows the server message; the spinner and calendar
         // are left unchanged.
-        if (subscriptionResponse?.code == 200) {
+        if (subscriptionResponse?.code == ApiConstants.SUCCESS) {
             // Sorted by endDate ascending, so the subscription that ends first is shown and
             // selected by default.
             val sortedSubscriptions = subscriptionResponse.subscription?.sortedBy { it.endDate }
@@ -271,7 +273,7 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
             R.id.navVacations -> {
                 // The id of the currently selected subscription is passed; request code 1002
                 // reloads subscriptions on an OK result.
-                startActivityForResult(intentFor<AddVacationsActivity>("subscription_id" to selectSubscription?.subscriptionId), 1002)
+                startActivityForResult(intentFor<AddVacationsActivity>("subscription_id" to selectSubscription?.subscriptionId), AppConstants.REQUEST_VACATION)
             }
             R.id.navComplaints -> {
                 startActivity<ViewComplaintsActivity>()
@@ -332,7 +334,7 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
                 // Request code 1003 reloads subscriptions when the update screen returns
                 // RESULT_OK.
                 startActivityForResult(intentFor<UpdateMilkSubscriptionActivity>("selected_subscription" to selectedSubscriptionItem,
-                        "subscription" to selectSubscription), 1003)
+                        "subscription" to selectSubscription), AppConstants.REQUEST_UPDATE_MILK)
             }
         }
     }
@@ -369,10 +371,10 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
         // the selection to the first subscription.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                1003 -> {
+                AppConstants.REQUEST_UPDATE_MILK -> {
                     callGetSubscription()
                 }
-                1002 -> {
+                AppConstants.REQUEST_VACATION -> {
                     callGetSubscription()
                 }
             }

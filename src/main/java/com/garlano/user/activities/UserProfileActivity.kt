@@ -12,6 +12,7 @@ import com.garlano.R
 import com.garlano.activities.MilkPlanActivity
 import com.garlano.admin.adapters.CitySpinnerAdapter
 import com.garlano.admin.adapters.LocalitySpinnerAdapter
+import com.garlano.apis.ApiConstants
 import com.garlano.helper.MyProgressHelper
 import com.garlano.helper.SimpleDateFormatter
 import com.garlano.model.City
@@ -177,7 +178,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun processGetSubscriptionResponse(subscriptionResponse: GetCurrentSubscriptionResponse?) {
 
-        if (subscriptionResponse?.code == 200) {
+        if (subscriptionResponse?.code == ApiConstants.SUCCESS) {
             val subscriptionList = subscriptionResponse.subscription
             subscription = if (subscriptionList != null) {
                 // Only the first subscription in the list is shown.
@@ -208,7 +209,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun processCityResponse(cityResponse: GetCityResponse?) {
 
-        if (cityResponse?.code == 200) {
+        if (cityResponse?.code == ApiConstants.SUCCESS) {
             if (cityResponse.cities != null) {
                 // Cities are sorted by name before the placeholder is added, so the prompt stays
                 // on top.
@@ -319,7 +320,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun processGetSubscriptionResponse(userResponse: SignUpResponse?) {
 
-        if (userResponse?.code == 200) {
+        if (userResponse?.code == ApiConstants.SUCCESS) {
             UserPref.address = userResponse.user.address
             toast(R.string.profile_updated_successfully)
             finish()
