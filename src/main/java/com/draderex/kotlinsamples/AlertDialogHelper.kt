@@ -3,7 +3,6 @@ package com.draderex.kotlinsamples
 import android.app.Activity
 import android.support.v7.app.AlertDialog
 import java.util.ArrayList
-import java.util.Arrays
 
 class AlertDialogHelper {
 
@@ -79,36 +78,35 @@ class AlertDialogHelper {
         }
 
         @JvmStatic fun showDaySelectDialog(activity: Activity,onDaySelected: OnDaySelected){
-            val dialog = AlertDialog.Builder(activity)
+            val builder = AlertDialog.Builder(activity)
             val weekDays = arrayOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
             // Nothing starts checked, and this array must stay the same length as weekDays because
             // the two are matched by index.
             val selectedDays = booleanArrayOf(false, false, false, false, false, false, false) //this keeps track of the selected days
-            val outputStrArr = Arrays.asList(*arrayOf(weekDays))
             // Each tap writes its checked state into selectedDays at the same index, and the OK
             // handler reads it from there.
-            dialog.setMultiChoiceItems(weekDays, selectedDays, { _, which, isChecked -> selectedDays[which] = isChecked
+            builder.setMultiChoiceItems(weekDays, selectedDays, { _, which, isChecked -> selectedDays[which] = isChecked
             })
             // Back and outside taps can't close the dialog, so it only ends through OK or Cancel.
             // Cancel never calls onDaySelected.
-            dialog.setCancelable(false)
-            dialog.setTitle("Your preferred days?")
-            dialog.setPositiveButton("OK") { _, _ ->
-                val final :MutableList<String> = ArrayList()
+            builder.setCancelable(false)
+            builder.setTitle("Your preferred days?")
+            builder.setPositiveButton("OK") { _, _ ->
+                val days :MutableList<String> = ArrayList()
                 // Days come out in Mon-to-Sun order whatever the tap order was. If nothing is
                 // checked, the callback still runs with an empty list.
                 for (i in selectedDays.indices) {
                     if (selectedDays[i]) {
-                        final.add(weekDays[i])
+                        days.add(weekDays[i])
                     }
                 }
-                onDaySelected.onDaySelected(final)
+                onDaySelected.onDaySelected(days)
             }
 
             //user cancel
-            dialog.setNegativeButton("Cancel") { dialog, which -> }
+            builder.setNegativeButton("Cancel") { dialog, which -> }
 
-            dialog.create().show()
+            builder.create().show()
         }
     }
 }

@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -142,7 +141,7 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         val amount = numLitres * numDays * (milkItem?.rate!!)
-        val int_amount = amount.toInt()
+        val orderAmount = amount.toInt()
 
         val strDiscount = findViewById<EditText>(R.id.edtDiscount).text.toString()
         if (strDiscount.trim().isNotEmpty()) {
@@ -150,13 +149,13 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
             discount = findViewById<EditText>(R.id.edtDiscount).text.toString().trim().toInt()
 
             // A discount that reaches the order amount leaves nothing to pay.
-            paidAmount = if (int_amount > discount) int_amount - discount else 0
+            paidAmount = if (orderAmount > discount) orderAmount - discount else 0
 
-            findViewById<TextView>(R.id.txtOrderAmount).text = getString(R.string.you_total_order_amount_after_discount, int_amount, discount, paidAmount)
+            findViewById<TextView>(R.id.txtOrderAmount).text = getString(R.string.you_total_order_amount_after_discount, orderAmount, discount, paidAmount)
 
         } else {
             discount = 0
-            paidAmount = int_amount
+            paidAmount = orderAmount
 
             findViewById<TextView>(R.id.txtOrderAmount).text = getString(R.string.you_total_order_amount, paidAmount)
         }
@@ -165,7 +164,6 @@ class BuySubscriptionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private val daysCheckedChangeListener = RadioGroup.OnCheckedChangeListener { group, checkedId ->
-        val radioButton = findViewById<RadioButton>(checkedId)
         when (checkedId) {
             R.id.radioSelectDays -> {
                 openToSelectDays()

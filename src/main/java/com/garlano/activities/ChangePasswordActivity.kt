@@ -99,7 +99,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
             .subscribe({
                 // The progress indicator is stopped on both the success and error paths.
                 MyProgressHelper.stop()
-                processGetSubscriptionResponse(it)
+                processChangePasswordResponse(it)
             }, {
                 it.printStackTrace()
                 MyProgressHelper.stop()
@@ -107,7 +107,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
             }))
     }
 
-    private fun processGetSubscriptionResponse(userResponse: SignUpResponse?) {
+    private fun processChangePasswordResponse(userResponse: SignUpResponse?) {
         // Any code other than 200 counts as failure and shows the server's message. The screen
         // stays open so the user can retry.
         if (userResponse?.code != ApiConstants.SUCCESS)

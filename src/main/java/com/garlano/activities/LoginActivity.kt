@@ -130,7 +130,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             val instance = FirebaseInstanceId.getInstance()
             if (instance.token != null) {
                 updateFirebaseToken(ClientTokenRequest(UserPref.mobileNumber,
-                    FirebaseInstanceId.getInstance().token!!))
+                    instance.token!!))
             }
 
             // Finishing after the home screen starts keeps login out of the back stack.

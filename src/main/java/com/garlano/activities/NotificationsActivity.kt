@@ -93,8 +93,7 @@ class NotificationsActivity : AppCompatActivity() {
             if (fromDate > 0 && toDate > 0){
                 // keep only notifications inside the selected date range, newest first
                 var filteredList:MutableList<NotificationData> = mutableListOf()
-                val itemToSort: List<NotificationData>? =  notificationResponse.notification
-                itemToSort!!.forEach {
+                notificationResponse.notification!!.forEach {
                     // Both ends of the range are inclusive. toDate is the start of the last day,
                     // so the whole of that day (until the next midnight) is kept.
                     if (!(fromDate > it.date || toDate + 86400000 <= it.date)){
@@ -107,10 +106,9 @@ class NotificationsActivity : AppCompatActivity() {
                     }
                 notificationItems.addAll(listSorted)
             } else {
-                val itemToSort: List<NotificationData>? =  notificationResponse.notification
                 // With no date range, every notification is shown, with the largest date first.
                 val listSorted =
-                    itemToSort!!.sortedByDescending { notificationData ->
+                    notificationResponse.notification!!.sortedByDescending { notificationData ->
                         notificationData.date }
                 notificationItems.addAll(listSorted)
             }

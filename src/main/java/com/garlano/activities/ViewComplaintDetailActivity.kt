@@ -97,13 +97,13 @@ class ViewComplaintDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun callUpdateComplaint(request: UpdateComplaintsRequest) {
         MyProgressHelper.start(this)
-        val apiService: RestApiRepository = RestApiRepositoryProvider.provideRestApiRepository()
-        val disposable = apiService.updateComplaintReply(request)
+        val restApiRepository: RestApiRepository = RestApiRepositoryProvider.provideRestApiRepository()
+        val disposable = restApiRepository.updateComplaintReply(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response ->
                 MyProgressHelper.stop()
-                processVacationResponse(response)
+                processReplyResponse(response)
             }, { error ->
                 error.printStackTrace()
                 MyProgressHelper.stop()
@@ -112,7 +112,7 @@ class ViewComplaintDetailActivity : AppCompatActivity(), View.OnClickListener {
         compositeDisposable.add(disposable)
     }
 
-    private fun processVacationResponse(response: MyResponse?) {
+    private fun processReplyResponse(response: MyResponse?) {
         // Only code 200 counts as success. RESULT_OK tells the caller the reply was stored before
         // this screen closes.
         if (response?.code == ApiConstants.SUCCESS) {

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import com.github.clans.fab.FloatingActionButton
 import com.evnevik.kotlin.samples.retrofit.data.kotlin.RestApiRepositoryProvider
 import com.garlano.R
 import com.garlano.adapters.ViewComplaintsAdapter
@@ -57,9 +56,8 @@ class ViewComplaintsActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        (actionAddComplaint as FloatingActionButton).setOnClickListener(object : View.OnClickListener {
+        actionAddComplaint.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // 1006: request code for adding a complaint
                 startActivityForResult(
                         intentFor<ComplaintActivity>(),
                         AppConstants.REQUEST_ADD_COMPLAINT)

@@ -43,14 +43,14 @@ class MilkPlanAdapter(val context: Context, val milkItems: MutableList<MilkItem>
             holder.itemView.imgDelete.visibility = View.GONE
         }
         holder.itemView.imgDelete.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The position is captured at bind time, and notifyDataSetChanged after a delete
                 // rebinds rows so the captured positions stay current.
                 openDeletePopup(position)
             }
         })
         holder.itemView.rlMilkItem.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val userDetail = (context as MilkPlanActivity).userDetal
                 // "Standard" users can open a plan without user details, but other types must wait
                 // until the activity has loaded userDetal.
@@ -92,7 +92,7 @@ class MilkPlanAdapter(val context: Context, val milkItems: MutableList<MilkItem>
         return milkItems.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): MilkItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MilkItemViewHolder {
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.layout_item_milk_plan, parent, false)
         return MilkItemViewHolder(view)

@@ -26,7 +26,7 @@ class NotificationAdapter(val context: Context,
         val notification = notificationItems[position]
         holder.bind(notification)
         holder.itemView.txtUserMobile.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 makeCall(notification.mobileNumber)
             }
         })
@@ -47,7 +47,7 @@ class NotificationAdapter(val context: Context,
         return notificationItems.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): NotificationViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.layout_item_notification, parent, false)
         return NotificationAdapter.NotificationViewHolder(view)

@@ -44,13 +44,13 @@ class DatePickerFragment(private val listener: OnDateSelected) : DialogFragment(
 				strSelectedDay = "0" + strSelectedDay
 			}
 			val strDate = "$strSelectedDay/$strSelectedMonth/$year"
-			val strDateMillis = SimpleDateFormatter.getDateMillis(strDate)
+			val selectedDateMillis = SimpleDateFormatter.getDateMillis(strDate)
 			when (dateValidation) {
 				DateValidation.ALL_DATE -> {
 					listener.onDateSelected(strDate)
 				}
 				DateValidation.FUTURE_DATE -> {
-					if (strDateMillis < SimpleDateFormatter.getDateMillis(SimpleDateFormatter.getTomorrowDate())) {
+					if (selectedDateMillis < SimpleDateFormatter.getDateMillis(SimpleDateFormatter.getTomorrowDate())) {
 						firstPick = true
 						Toast.makeText(activity, getString(R.string.please_select_valid_date), Toast.LENGTH_SHORT).show()
 					} else {
@@ -58,7 +58,7 @@ class DatePickerFragment(private val listener: OnDateSelected) : DialogFragment(
 					}
 				}
 				DateValidation.PAST_DATE -> {
-					if (strDateMillis > System.currentTimeMillis()) {
+					if (selectedDateMillis > System.currentTimeMillis()) {
 						firstPick = true
 						Toast.makeText(activity, getString(R.string.please_select_valid_date), Toast.LENGTH_SHORT).show()
 					} else {

@@ -16,13 +16,13 @@ class MyProgressHelper {
 		fun start(context:Context){
 			dialog = ProgressDialog(context)
 
-			val view = LayoutInflater.from(context)
+			val inflater = LayoutInflater.from(context)
 			dialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
 			dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 			dialog!!.setCancelable(false)
 			dialog!!.setCanceledOnTouchOutside(false)
 			dialog!!.show()
-			dialog!!.setContentView( view.inflate( R.layout.layout_dialog, null ) )
+			dialog!!.setContentView( inflater.inflate( R.layout.layout_dialog, null ) )
 
 		}
 

@@ -75,8 +75,8 @@ class SimpleDateFormatter {
         fun getCurrentTimeGMT(date: Date): Date {
             val calendar = Calendar.getInstance()
             calendar.time = date
-            val IsDST = calendar[Calendar.DST_OFFSET]
-            val offset = calendar[Calendar.ZONE_OFFSET] + IsDST
+            val dstOffset = calendar[Calendar.DST_OFFSET]
+            val offset = calendar[Calendar.ZONE_OFFSET] + dstOffset
             calendar.timeInMillis = calendar.timeInMillis + offset
             return calendar.time
         }
@@ -183,7 +183,7 @@ class SimpleDateFormatter {
         @JvmStatic
         fun getRideDateFormat(strDate: String, strTime: String): String {
             val inputFormatddMMyyyy = SimpleDateFormat("dd-MM-yyyy")
-            val updatedDDMMyyyy = SimpleDateFormat("yyyy-MM-dd")
+            val outputFormatyyyyMMdd = SimpleDateFormat("yyyy-MM-dd")
             val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
             val outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
             outputFormat.timeZone = TimeZone.getTimeZone("UTC")
@@ -191,10 +191,10 @@ class SimpleDateFormatter {
             try {
                 // The dd-MM-yyyy date is reordered to yyyy-MM-dd so it can be joined with the
                 // HH:mm time.
-                val strInputDate: String = updatedDDMMyyyy.format(inputFormatddMMyyyy.parse(strDate))
-                val calendar = inputFormat.parse("${strInputDate}T${strTime}")
+                val strInputDate: String = outputFormatyyyyMMdd.format(inputFormatddMMyyyy.parse(strDate))
+                val dateTime = inputFormat.parse("${strInputDate}T${strTime}")
                 // The local date and time are formatted in UTC, which the literal "Z" marks.
-                outputDate = outputFormat.format(calendar) + "Z"
+                outputDate = outputFormat.format(dateTime) + "Z"
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -221,11 +221,10 @@ class SimpleDateFormatter {
 
         @JvmStatic
         fun getDayFromDate(strDate: String): String {
-            val dateString = strDate
             val dfInput = SimpleDateFormat("dd/MM/yyyy")
             val dfOutput = SimpleDateFormat("EEEE")
             // A ParseException is not caught here and propagates to the caller.
-            val date = dfInput.parse(dateString)
+            val date = dfInput.parse(strDate)
             return dfOutput.format(date)
         }
 
@@ -273,7 +272,7 @@ class SimpleDateFormatter {
             simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
             // This stays 0 when parsing fails. Otherwise it holds Calendar's 1 (Sunday) to 7
             // (Saturday).
-            var getWeek: Int = 0
+            var dayOfWeek: Int = 0
             try {
                 val cstrDate = strDate.substring(0, strDate.length - 8)
                 val date = simpleDateFormat.parse(cstrDate)
@@ -281,13 +280,13 @@ class SimpleDateFormatter {
                 // weekday is the local one.
                 val c = Calendar.getInstance()
                 c.time = date
-                getWeek = c.get(Calendar.DAY_OF_WEEK)
+                dayOfWeek = c.get(Calendar.DAY_OF_WEEK)
 
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
-            return getWeek
+            return dayOfWeek
 
         }
 
@@ -295,18 +294,18 @@ class SimpleDateFormatter {
         fun getDayOfWeek(strDate: String): Int {
             val simpleDateFormat = SimpleDateFormat("dd MMM, yy")
             // This stays 0 when parsing fails. Otherwise it holds Calendar's 1 to 7.
-            var getWeek: Int = 0
+            var dayOfWeek: Int = 0
             try {
                 val date = simpleDateFormat.parse(strDate)
                 val c = Calendar.getInstance()
                 c.time = date
-                getWeek = c.get(Calendar.DAY_OF_WEEK)
+                dayOfWeek = c.get(Calendar.DAY_OF_WEEK)
 
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
-            return getWeek
+            return dayOfWeek
 
         }
 
@@ -380,7 +379,7 @@ class SimpleDateFormatter {
         }
 
         @JvmStatic
-        fun getCurrentDateTimeDifference(toSeconds: Long): String {
+        fun getCurrentDateTimeDifference(epochSeconds: Long): String {
             val MILLIS_PER_SECOND = 1000L
             val MILLIS_PER_MINUTE = 60 * MILLIS_PER_SECOND
             val MILLIS_PER_HOUR = 60 * MILLIS_PER_MINUTE
@@ -390,30 +389,30 @@ class SimpleDateFormatter {
             val MILLIS_PER_MONTH = 2.6279999994240003E9
             val MILLIS_PER_YEAR = 365 * MILLIS_PER_DAY
 
-            // The argument is epoch seconds, so it is scaled to millis here; despite its name,
-            // `seconds` holds elapsed milliseconds, and every unit below divides that.
-            val seconds = System.currentTimeMillis() - (toSeconds * 1000)
+            // The argument is epoch seconds, so it is scaled to millis here, and every unit below
+            // divides the elapsed milliseconds.
+            val elapsedMillis = System.currentTimeMillis() - (epochSeconds * MILLIS_PER_SECOND)
 
             /** Seconds */
-            val secondsInt = seconds / MILLIS_PER_SECOND
+            val secondsInt = elapsedMillis / MILLIS_PER_SECOND
 
             /** Minutes. */
-            val minutesInt = seconds / MILLIS_PER_MINUTE
+            val minutesInt = elapsedMillis / MILLIS_PER_MINUTE
 
             /** Hours. */
-            val hoursInt = seconds / MILLIS_PER_HOUR
+            val hoursInt = elapsedMillis / MILLIS_PER_HOUR
 
             /** Days. */
-            val daysInt = seconds / MILLIS_PER_DAY
+            val daysInt = elapsedMillis / MILLIS_PER_DAY
 
             /** Weeks. */
-            val weeksInt = seconds / MILLIS_PER_WEEK
+            val weeksInt = elapsedMillis / MILLIS_PER_WEEK
 
             /** Months. */
-            val monthsInt = (seconds / MILLIS_PER_MONTH).toLong()
+            val monthsInt = (elapsedMillis / MILLIS_PER_MONTH).toLong()
 
             /** Years. */
-            val yearsInt = seconds / MILLIS_PER_YEAR
+            val yearsInt = elapsedMillis / MILLIS_PER_YEAR
 
             var timeRangeText = ""
 

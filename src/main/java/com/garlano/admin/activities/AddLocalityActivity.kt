@@ -112,14 +112,14 @@ class AddLocalityActivity : AppCompatActivity(), View.OnClickListener {
         )
     }
 
-    private fun processLocalityResponse(cityResponse: AddCityResponse?) {
-        if (cityResponse != null && cityResponse.code == ApiConstants.SUCCESS) {
+    private fun processLocalityResponse(localityResponse: AddCityResponse?) {
+        if (localityResponse != null && localityResponse.code == ApiConstants.SUCCESS) {
             Toast.makeText(this, R.string.locality_added_successfully, Toast.LENGTH_SHORT).show()
             // Only the locality text is cleared and the chosen city is kept, so several localities
             // can be added to one city in a row.
             edtLocalityName.setText("")
         } else {
-            Toast.makeText(this, cityResponse!!.message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, localityResponse!!.message, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -44,8 +44,8 @@ class AddUserActivity
             // Position 0 is the "select city" placeholder and has no localities. Other positions
             // index straight into cities because that list backs the spinner in the same order.
             if (position > 0) {
-                val selectedCountryCity = cities[position]
-                setCityLocalities(selectedCountryCity.localityName?.toMutableList());
+                val selectedCity = cities[position]
+                setCityLocalities(selectedCity.localityName?.toMutableList());
             }
         }
 
@@ -70,7 +70,7 @@ class AddUserActivity
         val fullName = edtFullName.text.toString().trim()
         val mobileNo = edtMobile.text.toString().trim()
         val fullAddress = edtFullAddress.text.toString().trim()
-        val deliveryBoyKey = edtDeliveryBoy.text.toString().trim()
+        val deliveryBoy = edtDeliveryBoy.text.toString().trim()
 
         if (validateUser(fullName, mobileNo, fullAddress)) {
             val cityPosition = spinnerSelectCity.selectedItemPosition
@@ -86,7 +86,7 @@ class AddUserActivity
                     val city = (spinnerSelectCity.selectedItem as City).cityName
                     val locality = spinnerSelectLocality.selectedItem.toString()
                     // The mobile number fills two request fields and the full address fills two.
-                    callAddUser(SignUpRequest(fullName, mobileNo, mobileNo, city, locality, fullAddress, fullAddress, deliveryBoyKey))
+                    callAddUser(SignUpRequest(fullName, mobileNo, mobileNo, city, locality, fullAddress, fullAddress, deliveryBoy))
                 }
             }
         }

@@ -82,11 +82,10 @@ class AdminHomeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupDrawer() {
-        val navicationMenuHeader = navMenuView.getHeaderView(0)
-        navicationMenuHeader.findViewById<TextView>(R.id.txtName).text = UserPref.name
+        val navigationMenuHeader = navMenuView.getHeaderView(0)
+        navigationMenuHeader.findViewById<TextView>(R.id.txtName).text = UserPref.name
 
-        val navicationMenuHeader1 = navMenuView.getHeaderView(0)
-        navicationMenuHeader1.findViewById<TextView>(R.id.txtMobile).text = UserPref.mobileNumber
+        navigationMenuHeader.findViewById<TextView>(R.id.txtMobile).text = UserPref.mobileNumber
 
 
         val actionBarDrawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -175,7 +174,7 @@ class AdminHomeActivity : AppCompatActivity(), View.OnClickListener {
                         } else {
                             MyProgressHelper.stop()
                         }
-                        processMilkResponse(response)
+                        processTodaySubscriptionResponse(response)
                     }
                 }, { e ->
                     run {
@@ -189,7 +188,7 @@ class AdminHomeActivity : AppCompatActivity(), View.OnClickListener {
                 }))
     }
 
-    private fun processMilkResponse(subscriptionResponse: GetTodaySubscriptionResponse?) {
+    private fun processTodaySubscriptionResponse(subscriptionResponse: GetTodaySubscriptionResponse?) {
 
         // Each successful load resets the filtered list to the full list, which drops any morning
         // or evening filter chosen before a refresh.

@@ -40,7 +40,7 @@ class DeliveryLocationsActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_delivery_locations)
         setSupportActionBar(toolbar)
-        (toolbar.findViewById<View>(R.id.txtTitle) as TextView).text = getString(R.string.delivery_locations)
+        toolbar.findViewById<TextView>(R.id.txtTitle).text = getString(R.string.delivery_locations)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         actionAddCity.setOnClickListener(this)
@@ -114,7 +114,7 @@ class DeliveryLocationsActivity : AppCompatActivity(), View.OnClickListener {
         compositeDisposable.add(repository.deleteCity(cityName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ addCityResponse ->
+                .subscribe({ deleteResponse ->
                     MyProgressHelper.stop()
                     // A successful delete reloads the list; on error the list on screen stays as
                     // it was.
@@ -131,7 +131,7 @@ class DeliveryLocationsActivity : AppCompatActivity(), View.OnClickListener {
         compositeDisposable.add(repository.deleteCityLocality(cityName, localityName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ addCityResponse ->
+                .subscribe({ deleteResponse ->
                     MyProgressHelper.stop()
                     callGetCity(false)
                 }, { e ->

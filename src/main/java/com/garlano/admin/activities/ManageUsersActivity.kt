@@ -38,7 +38,7 @@ class ManageUsersActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manage_users)
         setSupportActionBar(toolbar)
-        (toolbar.findViewById<View>(R.id.txtTitle) as TextView).text = getString(R.string.users)
+        toolbar.findViewById<TextView>(R.id.txtTitle).text = getString(R.string.users)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         actionAddUser.setOnClickListener(this)

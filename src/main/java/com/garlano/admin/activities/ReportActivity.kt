@@ -41,7 +41,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
         setSupportActionBar(toolbar)
-        val toolbarTitle = toolbar.findViewById(R.id.txtTitle) as TextView
+        val toolbarTitle = toolbar.findViewById<TextView>(R.id.txtTitle)
         toolbarTitle.text = getString(R.string.subscribed_product)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)

@@ -59,8 +59,8 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
     private val onCitySelected = object : AdapterView.OnItemSelectedListener {
 
         override fun onItemSelected(
-            p0: AdapterView<*>?,
-            p1: View?,
+            parent: AdapterView<*>?,
+            view: View?,
             position: Int,
             id: Long
         ) {
@@ -72,7 +72,7 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
             }
         }
 
-        override fun onNothingSelected(p0: AdapterView<*>?) {
+        override fun onNothingSelected(parent: AdapterView<*>?) {
         }
     }
 
@@ -88,20 +88,20 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
                 // so an untouched form submits that single day.
                 if(fromDate <= toDate){
                     var city = ""
-                    var local = ""
+                    var locality = ""
 
                     // An empty string is sent when nothing is chosen. Locality is read only when a
                     // city is chosen, so a stale locality can't be sent without its city.
                     if(spinnerSelectCity.selectedItemPosition>0){
                         city = (spinnerSelectCity.selectedItem as City).cityName ?:""
                         if(spinnerSelectLocality.selectedItemPosition!=0){
-                            local = spinnerSelectLocality.selectedItem.toString()
+                            locality = spinnerSelectLocality.selectedItem.toString()
                         }
                     }
 
-                    var milkItem = ""
+                    var productName = ""
                     if(spinnerSelectProduct.selectedItemPosition>0){
-                        milkItem =
+                        productName =
                             (spinnerSelectProduct.selectedItem as MilkItem).milkName ?: ""
                     }
 
@@ -110,8 +110,8 @@ class SelectSubscriptionDateActivity : AppCompatActivity(), View.OnClickListener
                         "from_date" to txtFromDateValue.text.toString(),
                         "to_date" to txtToDateValue.text.toString(),
                         "city" to city,
-                        "locality" to local,
-                        "product_name" to milkItem,
+                        "locality" to locality,
+                        "product_name" to productName,
                         "customer_mobile" to customerMobile
 
                     )

@@ -42,10 +42,10 @@ class TodayMilkQuantityActivity : AppCompatActivity() {
 
     private fun callGetMilkPlans() {
         MyProgressHelper.start(this)
-        val homePageRepository = RestApiRepositoryProvider.provideRestApiRepository()
+        val repository = RestApiRepositoryProvider.provideRestApiRepository()
         // The request runs on the io scheduler and results arrive on the main thread, so the
         // callbacks can touch views. The disposable is kept so onDestroy can drop it.
-        compositeDisposable.add(homePageRepository.getMilkPlans().
+        compositeDisposable.add(repository.getMilkPlans().
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io()).
                 subscribe({

@@ -140,7 +140,7 @@ class ViewSubscriptionActivity : AppCompatActivity() {
                         MyProgressHelper.stop()
                     }
                     swipeRefreshSubscription.isRefreshing = false
-                    processMilkResponse(response)
+                    processSubscriptionResponse(response)
 
                 }, { throwable ->
 
@@ -153,7 +153,7 @@ class ViewSubscriptionActivity : AppCompatActivity() {
                 }))
     }
 
-    private fun processMilkResponse(subscriptionResponse: GetViewSubscriptionResponse?) {
+    private fun processSubscriptionResponse(subscriptionResponse: GetViewSubscriptionResponse?) {
         if (subscriptionResponse != null && subscriptionResponse.code == ApiConstants.SUCCESS) {
 
 

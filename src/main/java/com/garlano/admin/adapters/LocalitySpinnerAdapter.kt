@@ -15,17 +15,17 @@ import com.garlano.R
 class LocalitySpinnerAdapter(val context: Context, val items: List<String>): BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         var convertView = convertView
-        val holder: CityViewHolder?
+        val holder: LocalityViewHolder?
 
         if(convertView == null) {
             // Inflated without a parent. The row reuses the quantity layout and shows the name in
             // txtProductName.
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_quantity_in, null)
-            holder = CityViewHolder(convertView!!)
+            holder = LocalityViewHolder(convertView!!)
             convertView.tag = holder
         } else {
             // A recycled row carries the holder that was stored as its tag on first inflation.
-            holder = convertView.tag as CityViewHolder?
+            holder = convertView.tag as LocalityViewHolder?
         }
 
         holder?.bind(items[position])
@@ -48,7 +48,7 @@ class LocalitySpinnerAdapter(val context: Context, val items: List<String>): Bas
     /**
      * Binds a bare locality string rather than a model object.
      */
-    private class CityViewHolder(val itemView: View) {
+    private class LocalityViewHolder(val itemView: View) {
         fun bind(localityName: String) {
             itemView.findViewById<TextView>(R.id.txtProductName)
                     .text = localityName

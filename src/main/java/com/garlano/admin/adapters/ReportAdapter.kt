@@ -21,8 +21,8 @@ class ReportAdapter(val context: Context, val reports: List<Report>): RecyclerVi
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReportViewHolder {
         // attachToRoot is false because RecyclerView attaches rows itself. parent still supplies
         // the correct layout params.
-        val inflater = LayoutInflater.from(context).inflate(R.layout.layout_item_report, parent, false)
-        return ReportViewHolder(inflater)
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_item_report, parent, false)
+        return ReportViewHolder(view)
     }
 
     class ReportViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {

@@ -32,7 +32,6 @@ class TodayMilkQuantitySection(
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
-        val heading = this.heading
         with(holder as HeaderViewHolder) {
             bind(heading)
         }

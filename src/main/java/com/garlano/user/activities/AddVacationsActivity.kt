@@ -81,7 +81,7 @@ class AddVacationsActivity : AppCompatActivity(), View.OnClickListener {
                 // Equal dates pass, so a pause can cover a single day.
                 if(endDateLong >= startDateLong){
                     //generate start to end date list
-                    val list = SimpleDateFormatter.getBetweenDates(txtStartDateValue.text.toString(), txtEndDateValue.text.toString())
+                    val vacationDates = SimpleDateFormatter.getBetweenDates(txtStartDateValue.text.toString(), txtEndDateValue.text.toString())
                         .toString()
                         .replace("[" ,"")
                         .replace("]", "")
@@ -90,7 +90,7 @@ class AddVacationsActivity : AppCompatActivity(), View.OnClickListener {
                     // The date list's toString has its brackets and spaces removed, e.g. "[d1, d2,
                     // d3]" becomes "d1,d2,d3", so a formatted date must not itself contain a space
                     // or bracket.
-                    callVacationsDates(UpdateVacationsRequest(list))
+                    callVacationsDates(UpdateVacationsRequest(vacationDates))
                 }
                 else{
                     val toast = Toast.makeText(this, R.string.end_date_should_be_greater_that_start_date, Toast.LENGTH_SHORT)

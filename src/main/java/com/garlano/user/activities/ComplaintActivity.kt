@@ -82,7 +82,7 @@ class ComplaintActivity : AppCompatActivity(), View.OnClickListener {
             .subscribeOn(Schedulers.io())
             .subscribe({
                 MyProgressHelper.stop()
-                processVacationResponse(it)
+                processComplaintResponse(it)
             }, {
                 it.printStackTrace()
                 MyProgressHelper.stop()
@@ -93,7 +93,7 @@ class ComplaintActivity : AppCompatActivity(), View.OnClickListener {
 
     // Code 200 confirms, sets RESULT_OK and finishes; any other code toasts the server message and
     // leaves the form filled in.
-    private fun processVacationResponse(response: MyResponse?){
+    private fun processComplaintResponse(response: MyResponse?){
         when(response?.code){
             ApiConstants.SUCCESS->{
                 AlertDialogHelper.showConfirm(this, getString(R.string.your_feedback_submitted_successfully), object : AlertDialogHelper.ConfirmPopup{

@@ -130,9 +130,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                 }))
     }
 
-    private fun processCityResponse(it: GetCityResponse?) {
-        if (it?.code == ApiConstants.SUCCESS) {
-            it.cities?.let {
+    private fun processCityResponse(cityResponse: GetCityResponse?) {
+        if (cityResponse?.code == ApiConstants.SUCCESS) {
+            cityResponse.cities?.let {
                 // Sorting happens before the prompt is inserted, so the prompt stays at index 0
                 // and is not sorted among real cities.
                 this.cities.addAll(it.sortedBy { it.cityName })
@@ -140,7 +140,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             // Even on a failed response the prompt entry below is still inserted and the spinner
             // set.
-            Toast.makeText(this@SignUpActivity, it!!.message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@SignUpActivity, cityResponse!!.message, Toast.LENGTH_SHORT).show()
         }
         // Placeholder entry at position 0
         cities?.let {

@@ -50,12 +50,12 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
         // the date with a different helper.
         if (intent.hasExtra("selected_subscription")) {
             val selectedSubscription = intent.getParcelableExtra<SubscriptionItem>("selected_subscription")
-            val selectedViewSubscription = intent.getParcelableExtra<Subscription>("subscription")
+            val subscription = intent.getParcelableExtra<Subscription>("subscription")
 
             subscriptionDate = SimpleDateFormatter.getDateddMMyyyy(selectedSubscription!!.date)
-            subscriptionId = selectedViewSubscription.subscriptionId
-            subscriptionMilkName = selectedViewSubscription.milkName
-            subscriptionMilkEndDate = SimpleDateFormatter.getDateddMMyyyy(selectedViewSubscription!!.endDate)
+            subscriptionId = subscription.subscriptionId
+            subscriptionMilkName = subscription.milkName
+            subscriptionMilkEndDate = SimpleDateFormatter.getDateddMMyyyy(subscription!!.endDate)
             subscriptionMilkStatus = selectedSubscription.status
             quantityToDeliver = selectedSubscription.quantityToDeliver
             subscriptionQuantityUnit = selectedSubscription.unit
@@ -109,10 +109,10 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
 
     private fun callUpdateSubscription(updateMilkQuantityRequest: UpdateMilkQuantityRequest) {
         MyProgressHelper.start(this)
-        val apiService = RestApiRepositoryProvider.provideRestApiRepository()
+        val restApiRepository = RestApiRepositoryProvider.provideRestApiRepository()
         // The request runs on the IO scheduler and its callbacks run on the main thread, so the
         // progress helper and toasts touch views on the UI thread.
-        compositeDisposable.add(apiService.updateMilkQuantity(subscriptionId.toString(), updateMilkQuantityRequest)
+        compositeDisposable.add(restApiRepository.updateMilkQuantity(subscriptionId.toString(), updateMilkQuantityRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -132,8 +132,8 @@ class UpdateMilkSubscriptionActivity : AppCompatActivity(), View.OnClickListener
 
     private fun callCancelVacation(cancelVacationsRequest: CancelVacationsRequest) {
         MyProgressHelper.start(this)
-        val apiService = RestApiRepositoryProvider.provideRestApiRepository()
-        compositeDisposable.add(apiService.cancelVacation(subscriptionId.toString(), cancelVacationsRequest)
+        val restApiRepository = RestApiRepositoryProvider.provideRestApiRepository()
+        compositeDisposable.add(restApiRepository.cancelVacation(subscriptionId.toString(), cancelVacationsRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

@@ -57,7 +57,7 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
     var selectSubscription: Subscription? = null
     var subscriptionItems: List<SubscriptionItem>? = null
     private val onProductSelectedListener = object : AdapterView.OnItemSelectedListener {
-        override fun onNothingSelected(p0: AdapterView<*>?) {
+        override fun onNothingSelected(parent: AdapterView<*>?) {
 
         }
 
@@ -110,18 +110,18 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
         calendarView.setSelectedDate(calendarInstance.time)
 
         //Setup initial date range
-        val calendarInstance1: Calendar = Calendar.getInstance()
+        val minCalendarInstance: Calendar = Calendar.getInstance()
         // Allowed range runs from the same day and month two years back to two years ahead of
         // today. With yearDifference = 2 and year Y, that is Y-2 to Y+2. Calendar is lenient by
         // default, so on 29 February the bounds roll over to 1 March in non-leap years.
-        calendarInstance1.set(calendarInstance.get(Calendar.YEAR) - yearDifference, calendarInstance.get(Calendar.MONTH), calendarInstance.get(Calendar.DATE))
+        minCalendarInstance.set(calendarInstance.get(Calendar.YEAR) - yearDifference, calendarInstance.get(Calendar.MONTH), calendarInstance.get(Calendar.DATE))
 
         val maxCalendarInstance: Calendar = Calendar.getInstance()
         maxCalendarInstance.set(calendarInstance.get(Calendar.YEAR) + yearDifference, calendarInstance.get(Calendar.MONTH), calendarInstance.get(Calendar.DATE))
 
         calendarView.state()
                 .edit()
-                .setMinimumDate(calendarInstance1.time)
+                .setMinimumDate(minCalendarInstance.time)
                 .setMaximumDate(maxCalendarInstance.time)
                 .commit()
     }
@@ -254,10 +254,10 @@ class UserHomeActivity : AppCompatActivity(), View.OnClickListener, OnDateSelect
         navMenuView.getHeaderView(0).findViewById<RelativeLayout>(R.id.llMenuHeader).setOnClickListener(this)
 
         //User Menu Setup
-        val drawableToggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer)
-        drawerLayout.addDrawerListener(drawableToggle)
+        val drawerToggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer)
+        drawerLayout.addDrawerListener(drawerToggle)
         // syncState aligns the toggle icon with the drawer's current open or closed state.
-        drawableToggle.syncState()
+        drawerToggle.syncState()
 
         navMenuView.setNavigationItemSelectedListener { menuItem ->
             menuItem.isChecked = true

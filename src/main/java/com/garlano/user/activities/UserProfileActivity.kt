@@ -116,7 +116,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
                 if (address.isNotEmpty()) {
 
                     if(UserPref.userType == "Standard"){
-                        val signUpRequest =
+                        val updateProfileRequest =
                                 UpdateProfileRequest(
                                         UserPref.name,
                                         UserPref.mobileNumber,
@@ -126,7 +126,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
                                         address,
                                         deliveryBoy
                                 )
-                        callUpdateProfile(UserPref.mobileNumber, signUpRequest)
+                        callUpdateProfile(UserPref.mobileNumber, updateProfileRequest)
                     }else {
 
                         // Position 0 in both spinners is the prompt entry, so 0 means nothing was
@@ -139,7 +139,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
                             val city = (spinnerSelectCity.selectedItem as City).cityName
                             val locality = spinnerSelectLocality.selectedItem.toString()
 
-                            val signUpRequest =
+                            val updateProfileRequest =
                                     UpdateProfileRequest(
                                             user!!.name,
                                             user!!.mobileNumber,
@@ -149,7 +149,7 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
                                             address,
                                             deliveryBoy
                                     )
-                            callUpdateProfile(user!!.mobileNumber, signUpRequest)
+                            callUpdateProfile(user!!.mobileNumber, updateProfileRequest)
                         }
                     }
                 } else toast(R.string.please_enter_address)
@@ -200,8 +200,8 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
         compositeDisposable.add(repository.getCity()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ t: GetCityResponse? ->
-                    processCityResponse(t)
+                .subscribe({ cityResponse: GetCityResponse? ->
+                    processCityResponse(cityResponse)
                 }, { t ->
                     t.printStackTrace()
                 }))
@@ -294,17 +294,15 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
         spinnerSelectLocality.adapter = LocalitySpinnerAdapter(this, this.localities)
     }
 
-    private fun callUpdateProfile(mobile: String, signUpRequest: UpdateProfileRequest) {
+    private fun callUpdateProfile(mobile: String, updateProfileRequest: UpdateProfileRequest) {
         MyProgressHelper.start(this)
         val repository = RestApiRepositoryProvider.provideRestApiRepository()
-        compositeDisposable.add(repository.updateUserProfile(mobile, signUpRequest)
+        compositeDisposable.add(repository.updateUserProfile(mobile, updateProfileRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ userResponse: SignUpResponse? ->
                     MyProgressHelper.stop()
-                    // The argument is a SignUpResponse, so this resolves to the profile-update
-                    // overload below, not the subscription handler.
-                    processGetSubscriptionResponse(userResponse)
+                    processUpdateProfileResponse(userResponse)
                 }, { t: Throwable ->
                     t.printStackTrace()
                     MyProgressHelper.stop()
@@ -315,10 +313,10 @@ class UserProfileActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * This overload handles the profile update: on code 200 it caches the returned address in
-     * UserPref and closes the screen.
+     * Handles the profile update: on code 200 it caches the returned address in UserPref and
+     * closes the screen.
      */
-    private fun processGetSubscriptionResponse(userResponse: SignUpResponse?) {
+    private fun processUpdateProfileResponse(userResponse: SignUpResponse?) {
 
         if (userResponse?.code == ApiConstants.SUCCESS) {
             UserPref.address = userResponse.user.address

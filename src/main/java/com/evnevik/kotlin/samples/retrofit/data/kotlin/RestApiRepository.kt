@@ -119,8 +119,8 @@ class RestApiRepository(val apiService: RestApiService) {
         return  apiService.getUserSubscription(mobileNumber)
     }
 
-    fun getUserSubscriptionDates(mobileNumber: String): Observable<GetUserSubscriptionDatesResponse> {
-        return  apiService.getUserSubscriptionDates(mobileNumber)
+    fun getUserSubscriptionDates(subscriptionId: String): Observable<GetUserSubscriptionDatesResponse> {
+        return  apiService.getUserSubscriptionDates(subscriptionId)
     }
 
     /**
