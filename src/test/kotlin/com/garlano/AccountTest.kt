@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
-/** J10 payment history, J11 change password, J12 profile. */
+/** Payment history, change password, profile. */
 @RunWith(AppTestRunner::class)
 class AccountTest {
 

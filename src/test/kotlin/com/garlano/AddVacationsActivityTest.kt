@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J7: pausing every delivery day from a start to an end date. */
+/** Pausing every delivery day from a start to an end date. */
 @RunWith(AppTestRunner::class)
 class AddVacationsActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J23, J24: the admin sees every customer's complaints (and replies) and notifications. */
+/** The admin sees every customer's complaints (and replies) and notifications. */
 @RunWith(AppTestRunner::class)
 class AdminComplaintsAndNotificationsTest {
 

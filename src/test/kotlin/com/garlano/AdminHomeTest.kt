@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** J16 admin home (today's deliveries) and J17 today's net quantity. */
+/** Admin home (today's deliveries) and today's net quantity. */
 @RunWith(AppTestRunner::class)
 class AdminHomeTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** The server rules the jobs rest on, through the app's RestApiRepository. */
+/** The server rules the screens rest on, through the app's RestApiRepository. */
 @RunWith(AppTestRunner::class)
 class BackendRulesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J5: buying a subscription, paid through Paytm by a customer or in cash through an admin. */
+/** Buying a subscription, paid through Paytm by a customer or in cash through an admin. */
 @RunWith(AppTestRunner::class)
 class BuySubscriptionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J8: a customer's complaints - list, add, read the admin's reply. */
+/** A customer's complaints - list, add, read the admin's reply. */
 @RunWith(AppTestRunner::class)
 class ComplaintsTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J13 contact us and feedback, J14 the customer drawer's share and logout. */
+/** Contact us and feedback; the customer drawer's share and logout. */
 @RunWith(AppTestRunner::class)
 class ContactAndDrawerTest {
 

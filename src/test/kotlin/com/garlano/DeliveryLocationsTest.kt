@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J20: delivery cities and their localities; adding and deleting them. */
+/** Delivery cities and their localities; adding and deleting them. */
 @RunWith(AppTestRunner::class)
 class DeliveryLocationsTest {
 

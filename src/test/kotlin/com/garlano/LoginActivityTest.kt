@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J2: login checks its fields, shows the server's refusal, and opens the home screen for the user type. */
+/** Login checks its fields, shows the server's refusal, and opens the home screen for the user type. */
 @RunWith(AppTestRunner::class)
 class LoginActivityTest {
 

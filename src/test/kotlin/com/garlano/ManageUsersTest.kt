@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J18: users in Active / Inactive tabs, a user's profile, adding a user and its detail screen. */
+/** Users in Active / Inactive tabs, a user's profile, adding a user and its detail screen. */
 @RunWith(AppTestRunner::class)
 class ManageUsersTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J9: a customer's notifications inside a chosen date range. */
+/** A customer's notifications inside a chosen date range. */
 @RunWith(AppTestRunner::class)
 class NotificationsTest {
 

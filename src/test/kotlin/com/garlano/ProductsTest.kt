@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J19: the products list, adding a product and deleting one. */
+/** The products list, adding a product and deleting one. */
 @RunWith(AppTestRunner::class)
 class ProductsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the push token reaches the server; a data message posts a notification. */
+/** The push token reaches the server; a data message posts a notification. */
 @RunWith(AppTestRunner::class)
 class PushTest {
 

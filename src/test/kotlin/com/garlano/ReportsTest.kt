@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** J22: product totals by date range or by city (and locality), and their PDF. */
+/** Product totals by date range or by city (and locality), and their PDF. */
 @RunWith(AppTestRunner::class)
 class ReportsTest {
 

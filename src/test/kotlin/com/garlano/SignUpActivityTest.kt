@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J3: sign up fills its spinners from the server's cities, checks its fields and opens the customer home. */
+/** Sign up fills its spinners from the server's cities, checks its fields and opens the customer home. */
 @RunWith(AppTestRunner::class)
 class SignUpActivityTest {
 

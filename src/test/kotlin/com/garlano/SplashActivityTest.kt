@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J1: the splash opens the screen that fits the stored user. */
+/** The splash opens the screen that fits the stored user. */
 @RunWith(AppTestRunner::class)
 class SplashActivityTest {
 

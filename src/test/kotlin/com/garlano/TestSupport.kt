@@ -55,8 +55,8 @@ fun nextStarted(activity: Activity): Intent {
 /** Row [position] of this list, created and bound through its adapter (rows need not be laid out). */
 @Suppress("UNCHECKED_CAST")
 fun RecyclerView.row(position: Int): View {
-    val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-    return a.onCreateViewHolder(this, a.getItemViewType(position)).also { a.onBindViewHolder(it, position) }.itemView
+    val rowAdapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return rowAdapter.onCreateViewHolder(this, rowAdapter.getItemViewType(position)).also { rowAdapter.onBindViewHolder(it, position) }.itemView
 }
 
 /** The text of the TextView [id] in this view. */

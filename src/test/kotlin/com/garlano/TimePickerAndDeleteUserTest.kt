@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J25: the time picker hands "H:m" to its listener once; J26: deleting a user on the server. */
+/** The time picker hands "H:m" to its listener once; deleting a user on the server. */
 @RunWith(AppTestRunner::class)
 class TimePickerAndDeleteUserTest {
 

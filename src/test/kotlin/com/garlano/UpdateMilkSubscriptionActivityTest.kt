@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J6: one delivery day, opened from the customer's calendar, changes its quantity or ends its pause. */
+/** One delivery day, opened from the customer's calendar, changes its quantity or ends its pause. */
 @RunWith(AppTestRunner::class)
 class UpdateMilkSubscriptionActivityTest {
 

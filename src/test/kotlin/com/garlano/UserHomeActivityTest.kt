@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** J4: the customer's home lists the subscriptions and marks their days on the calendar. */
+/** The customer's home lists the subscriptions and marks their days on the calendar. */
 @RunWith(AppTestRunner::class)
 class UserHomeActivityTest {
 

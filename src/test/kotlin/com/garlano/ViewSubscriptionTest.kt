@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** J21: subscriptions by date range and filters, Scheduled / Delivered / Pause tabs, cancel a pause, update a day, PDF. */
+/** Subscriptions by date range and filters, Scheduled / Delivered / Pause tabs, cancel a pause, update a day, PDF. */
 @RunWith(AppTestRunner::class)
 class ViewSubscriptionTest {
 
