@@ -18,11 +18,16 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AppTestRunner::class)
 class AdminComplaintsAndNotificationsTest {
 
-    @Test
-    fun everyComplaintAndReplyToOneWithoutReply() {
+    /** Signs the admin in; customers Asha and then Bina each post a complaint. */
+    private fun adminWithComplaintsOfAshaAndBina() {
         signInAdmin()
         api.postComplaint(ComplaintsRequest(signUp("9100000001", "Asha").mobileNumber, "Late", "Milk came at 9")).blockingFirst()
         api.postComplaint(ComplaintsRequest(signUp("9100000002", "Bina").mobileNumber, "Sour", "Milk was sour")).blockingFirst()
+    }
+
+    @Test
+    fun everyComplaintAndReplyToOneWithoutReply() {
+        adminWithComplaintsOfAshaAndBina()
 
         val list = launch(ViewComplaintsActivity::class.java)
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerComplaints)
@@ -54,9 +59,7 @@ class AdminComplaintsAndNotificationsTest {
 
     @Test
     fun everyCustomersNotificationsInTheRange() {
-        signInAdmin()
-        api.postComplaint(ComplaintsRequest(signUp("9100000001", "Asha").mobileNumber, "Late", "Milk came at 9")).blockingFirst()
-        api.postComplaint(ComplaintsRequest(signUp("9100000002", "Bina").mobileNumber, "Sour", "Milk was sour")).blockingFirst()
+        adminWithComplaintsOfAshaAndBina()
 
         val dates = launch(SelectNotificationDateActivity::class.java)
         pickDate(dates.findViewById(R.id.rlFromDate), 0)

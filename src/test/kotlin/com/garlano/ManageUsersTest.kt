@@ -67,20 +67,16 @@ class ManageUsersTest {
         val city = add.findViewById<Spinner>(R.id.spinnerSelectCity)
         val locality = add.findViewById<Spinner>(R.id.spinnerSelectLocality)
         idleUntil { city.adapter?.count == 2 }
-        fun submitToast(): String {
-            add.findViewById<View>(R.id.btnSubmit).performClick()
-            return ShadowToast.getTextOfLatestToast().toString()
-        }
-        assertEquals(add.getString(R.string.please_enter_full_name), submitToast())
+        assertEquals(add.getString(R.string.please_enter_full_name), add.submitToast())
         add.findViewById<EditText>(R.id.edtFullName).setText("Neha")
-        assertEquals(add.getString(R.string.please_enter_mobile), submitToast())
+        assertEquals(add.getString(R.string.please_enter_mobile), add.submitToast())
         add.findViewById<EditText>(R.id.edtMobile).setText("9100000009")
-        assertEquals(add.getString(R.string.please_enter_address), submitToast())
+        assertEquals(add.getString(R.string.please_enter_address), add.submitToast())
         add.findViewById<EditText>(R.id.edtFullAddress).setText("12 Main Rd")
-        assertEquals(add.getString(R.string.please_select_city), submitToast())
+        assertEquals(add.getString(R.string.please_select_city), add.submitToast())
         city.setSelection(1)
         idleUntil { locality.adapter.count == 3 }
-        assertEquals(add.getString(R.string.please_select_locality), submitToast())
+        assertEquals(add.getString(R.string.please_select_locality), add.submitToast())
         locality.setSelection(2)
         add.findViewById<View>(R.id.btnSubmit).performClick()
 

@@ -38,13 +38,9 @@ class ProductsTest {
         plans.findViewById<View>(R.id.actionAddMilkPlan).performClick()
         val request = shadowOf(plans).nextStartedActivityForResult
         val add = launch(AddMilkPlanActivity::class.java, request.intent)
-        fun submitToast(): String {
-            add.findViewById<View>(R.id.btnSubmit).performClick()
-            return ShadowToast.getTextOfLatestToast().toString()
-        }
-        assertEquals(add.getString(R.string.please_enter_product_name), submitToast())
+        assertEquals(add.getString(R.string.please_enter_product_name), add.submitToast())
         add.findViewById<EditText>(R.id.edtMilkName).setText("Buffalo")
-        assertEquals(add.getString(R.string.please_enter_product_price), submitToast())
+        assertEquals(add.getString(R.string.please_enter_product_price), add.submitToast())
         add.findViewById<EditText>(R.id.edtPrice).setText("60")
         add.findViewById<Spinner>(R.id.spinnerQuantityIn).setSelection(1)
         add.findViewById<View>(R.id.btnSubmit).performClick()

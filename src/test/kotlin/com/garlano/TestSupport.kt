@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
@@ -61,6 +62,12 @@ fun RecyclerView.row(position: Int): View {
 
 /** The text of the TextView [id] in this view. */
 fun View.text(id: Int) = "${findViewById<TextView>(id).text}"
+
+/** Clicks this screen's submit button and returns the latest toast. */
+fun Activity.submitToast(): String {
+    findViewById<View>(R.id.btnSubmit).performClick()
+    return ShadowToast.getTextOfLatestToast().toString()
+}
 
 /** Clicks [field] and picks the date [daysFromToday] days from today in the DatePickerDialog it opens. */
 fun pickDate(field: View, daysFromToday: Int) {
